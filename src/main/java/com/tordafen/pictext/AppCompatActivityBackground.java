@@ -33,8 +33,20 @@ public class AppCompatActivityBackground extends AppCompatActivity {
         return background;
     }
 
+    /**
+     * Adds the picture as a new image element, at its own size fitted inside the canvas and
+     * centred on it.
+     */
     public void adicionarImagem(File file) {
-
+        DadosImagem dadosImagem = Utilidades.carregarDadosTamanhoImagemScale(file,
+                background.getWidthBackgroundOriginal(), background.getHeightBackgroundOriginal());
+        int width = dadosImagem.originalWidthImage;
+        int height = dadosImagem.originalHeightImage;
+        Imagem imagem = new Imagem(background, background.gerarNovoId(),
+                Math.round((background.getWidthBackgroundOriginal() - width) / 2),
+                Math.round((background.getHeightBackgroundOriginal() - height) / 2), width, height);
+        imagem.setFileWork(file);
+        background.addElemento(imagem);
     }
 
     /**
