@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
@@ -28,11 +29,18 @@ class Ajuda {
     static void esperar(Callable<Boolean> condicao) throws Exception {
         long fim = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condicao.call()) return;
             if (System.currentTimeMillis() > fim) fail("timed out");
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Lets animations (the bottom bar, the canvas aspect) run to their end.
+     */
+    static void animar() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /**
@@ -56,7 +64,7 @@ class Ajuda {
      * The first view under root whose text is the given one.
      */
     static View comTexto(View root, String texto) {
-        if (root instanceof TextView && texto.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof TextView && root.isShown() && texto.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             ViewGroup grupo = (ViewGroup) root;
             for (int i = 0; i < grupo.getChildCount(); i++) {
@@ -71,10 +79,24 @@ class Ajuda {
      * The colours match within 40 in every channel (JPEG and filtering move them a little).
      */
     static void assertCor(int esperada, int cor) {
-        if (Math.abs(Color.alpha(esperada) - Color.alpha(cor)) > 40 || Math.abs(Color.red(esperada) - Color.red(cor)) > 40
-                || Math.abs(Color.green(esperada) - Color.green(cor)) > 40 || Math.abs(Color.blue(esperada) - Color.blue(cor)) > 40) {
-            fail(String.format("expected #%08X but was #%08X", esperada, cor));
+        if (!perto(esperada, cor)) fail(String.format("expected #%08X but was #%08X", esperada, cor));
+    }
+
+    static boolean perto(int a, int b) {
+        return Math.abs(Color.alpha(a) - Color.alpha(b)) <= 40 && Math.abs(Color.red(a) - Color.red(b)) <= 40
+                && Math.abs(Color.green(a) - Color.green(b)) <= 40 && Math.abs(Color.blue(a) - Color.blue(b)) <= 40;
+    }
+
+    static View primeiro(View root, Class<?> tipo) {
+        if (tipo.isInstance(root)) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup grupo = (ViewGroup) root;
+            for (int i = 0; i < grupo.getChildCount(); i++) {
+                View achado = primeiro(grupo.getChildAt(i), tipo);
+                if (achado != null) return achado;
+            }
         }
+        return null;
     }
 
     static Bitmap desenhar(View view) {
