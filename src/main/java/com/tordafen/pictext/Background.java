@@ -1492,6 +1492,7 @@ public class Background extends View {
             File fileSProjeto = null;
              if (!nomeProjeto.equals("")) {
                 fileSProjeto = new File(Utilidades.getDiskGalleryDir() + File.separator + ".temp" + File.separator + nomeProjeto);
+                fileSProjeto.getParentFile().mkdirs();
             } else {
                 try {
                     fileSProjeto = Utilidades.createTemporaryFile("pictext_", ".zip");

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Starts the editor as the launcher does and drives it as a user would.
@@ -38,12 +42,18 @@ import java.io.File;
 @Config(qualifiers = "w400dp-h800dp")
 public abstract class Editor {
 
+    protected ActivityController<ActivityPrincipal> controller;
     protected ActivityPrincipal activity;
     protected Background background;
 
     @Before
     public void iniciar() throws Exception {
-        activity = Robolectric.buildActivity(ActivityPrincipal.class).setup().get();
+        // FileProvider keeps its roots in a static cache by authority; each test has new folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        controller = Robolectric.buildActivity(ActivityPrincipal.class).setup();
+        activity = controller.get();
         background = (Background) activity.findViewById(R.id.background);
         Ajuda.esperar(() -> background.getScale() > 0 && !background.getFileProjetoTemp().getName().isEmpty());
         Ajuda.animar();
@@ -91,6 +101,20 @@ public abstract class Editor {
             pedido = shadowOf(activity).getNextStartedActivityForResult().intent;
         } while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(pedido.getAction()));
         return pedido;
+    }
+
+    /** The next activity started, past the permission requests. */
+    protected Intent proximaActivity() {
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()));
+        return intent;
+    }
+
+    /** Waits until the progress dialog of the last task is dismissed. */
+    protected void esperarDialogo() throws Exception {
+        Ajuda.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Cuts the picture with the crop screen that the activity started, and hands its result back. */

@@ -72,6 +72,10 @@ public class ImagemTest extends Editor {
 
     @Test
     public void transparenciaDesfoqueEBorda() throws Exception {
+        // The 300x300 picture will be centred: this is the canvas under its red half (on a row of
+        // the textures' tiles that their dots leave plain).
+        float xQuarto = background.getWidthBackgroundOriginal() / 2 - 100, yMeio = background.getHeightBackgroundOriginal() / 2 + 36;
+        int fundo = corNaTela(xQuarto, yMeio);
         Imagem imagem = adicionarImagem(imagem("foto.png", 300, 300, Color.RED, Color.BLUE));
         float meioX = imagem.getPosX() + imagem.getWidth() / 2f, meioY = imagem.getPosY() + imagem.getHeight() / 2f;
 
@@ -86,10 +90,10 @@ public class ImagemTest extends Editor {
         ((SeekBar) menu().findViewById(R.id.seekBarImageBlur)).setProgress(0);
 
         clicar("Transparência");
-        int fundo = corNaTela(imagem.getPosX() + imagem.getWidth() / 4f, imagem.getPosY() - 5);
+        Ajuda.assertCor(Color.RED, corNaTela(xQuarto, yMeio));
         ((SeekBar) menu().findViewById(R.id.seekBarImageTransparency)).setProgress(255);
         assertEquals(255, imagem.getTransparency());
-        Ajuda.assertCor(fundo, corNaTela(imagem.getPosX() + imagem.getWidth() / 4f, meioY));
+        Ajuda.assertCor(fundo, corNaTela(xQuarto, yMeio));
         apertar(R.id.buttonMenosImageTransparency);
         assertEquals(254, imagem.getTransparency());
         ((SeekBar) menu().findViewById(R.id.seekBarImageTransparency)).setProgress(0);
