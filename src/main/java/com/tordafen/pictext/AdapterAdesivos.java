@@ -64,7 +64,7 @@ public class AdapterAdesivos extends BaseAdapter {
             // the thumbnail again.
             options.diskCacheStrategy(DiskCacheStrategy.DATA);
 
-            Glide.with(mContext).load("http://203.0.113.10/adesivos_thumb/"+((JSONObject)jsonArrayAdesivos.get(i)).getString("img")).apply(options).into(imageView);
+            Glide.with(mContext).load(Utilidades.URL_SERVER + "adesivos_thumb/"+((JSONObject)jsonArrayAdesivos.get(i)).getString("img")).apply(options).into(imageView);
         } catch (JSONException e) {
             e.printStackTrace();
         }

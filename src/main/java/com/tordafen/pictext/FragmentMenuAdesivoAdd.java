@@ -56,7 +56,7 @@ public class FragmentMenuAdesivoAdd extends Fragment {
                 try {
                     Glide.with(getContext())
                             .asBitmap()
-                            .load("http://203.0.113.10/adesivos/" + ((JSONObject)jsonArrayAdesivos.get(position)).getString("img"))
+                            .load(Utilidades.URL_SERVER + "adesivos/" + ((JSONObject)jsonArrayAdesivos.get(position)).getString("img"))
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -128,7 +128,7 @@ public class FragmentMenuAdesivoAdd extends Fragment {
         }
 
         final boolean temAdesivosLocal = temAdesivosLocalF;
-        new JsonUrlGet("http://203.0.113.10/get_adesivos.php", new JsonUrlGet.OnEventListener() {
+        new JsonUrlGet(Utilidades.URL_SERVER + "get_adesivos.php", new JsonUrlGet.OnEventListener() {
             @Override
             public void onComplete(JSONObject resultJson) {
                 try {

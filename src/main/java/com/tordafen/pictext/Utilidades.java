@@ -72,16 +72,18 @@ public class Utilidades {
 
     public static final int versao = 9;
 
-    public static final String URL_SERVER = "http://203.0.113.10/";
+    // The sticker server's address, read from the url_server string resource.
+    public static String URL_SERVER;
 
     /**
      * Every static helper reads the context stored here, so one instance must be created before
-     * any of them is called. TAMANHO_THUMB_PROJETO is also replaced by the dimension resource at
-     * that point.
+     * any of them is called. TAMANHO_THUMB_PROJETO and URL_SERVER are also read from the
+     * resources at that point.
      */
     public Utilidades(Context context) {
         Utilidades.context = context;
         Utilidades.TAMANHO_THUMB_PROJETO=(int) Utilidades.context.getResources().getDimension(R.dimen.tamanho_thumb_projeto);
+        Utilidades.URL_SERVER = context.getString(R.string.url_server);
     }
 
     public static Context getContext(){

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.bumptech.glide.Glide;
 import com.mp3apps.pictext.R;
 
 import org.junit.Before;
@@ -52,6 +53,8 @@ public abstract class Editor {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        // Glide is a singleton too, built on the first test's application.
+        Glide.tearDown();
         controller = Robolectric.buildActivity(ActivityPrincipal.class).setup();
         activity = controller.get();
         background = (Background) activity.findViewById(R.id.background);
