@@ -3,12 +3,14 @@ package com.tordafen.pictext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -199,5 +201,19 @@ public class ArquivosTest extends Editor {
         assertEquals(x, restaurada.getPosX() / largura, 0.01f);
         assertEquals(w, restaurada.getWidth() / largura, 0.01f);
         Ajuda.assertCor(Color.RED, corNaTela(restaurada.getPosX() + restaurada.getWidth() / 4f, restaurada.getPosY() + restaurada.getHeight() / 2f));
+    }
+
+    @Test
+    public void girarComMenuAbertoMantemAActivity() throws Exception {
+        Texto texto = adicionarTexto("Menu");
+        clicar("Tamanho");
+        Configuration paisagem = new Configuration(activity.getResources().getConfiguration());
+        paisagem.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(paisagem);
+        Ajuda.animar();
+
+        assertSame(activity, controller.get());
+        apertar(R.id.buttonMaisTextSize);
+        assertEquals(8.1f, texto.getFontSize(), 0.001f);
     }
 }
