@@ -160,7 +160,11 @@ public class ArquivosTest extends Editor {
         nomearProjeto("existente");
         File projeto = new File(Utilidades.getPastSalvarProjeto(), "existente.zip");
         Ajuda.esperar(() -> projeto.length() > 0);
+        esperarDialogo();
         long tamanho = projeto.length();
+        // The default background is a picture ("b") or a texture ("tb").
+        ZipFile zip = new ZipFile(projeto);
+        assertTrue((zip.getFileHeader("b") != null) ^ (zip.getFileHeader("tb") != null));
 
         adicionarTexto("Novo");
         opcao(R.id.salvarProjetoComo);
