@@ -16,6 +16,7 @@ import java.io.File;
 import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Test helpers: waiting for work on other threads, pictures made by the tests, finding views.
@@ -61,18 +62,25 @@ class Ajuda {
     }
 
     /**
-     * The first view under root whose text is the given one.
+     * The first view under root that passes the test.
      */
-    static View comTexto(View root, String texto) {
-        if (root instanceof TextView && root.isShown() && texto.contentEquals(((TextView) root).getText())) return root;
+    static View achar(View root, Predicate<View> teste) {
+        if (teste.test(root)) return root;
         if (root instanceof ViewGroup) {
             ViewGroup grupo = (ViewGroup) root;
             for (int i = 0; i < grupo.getChildCount(); i++) {
-                View achado = comTexto(grupo.getChildAt(i), texto);
+                View achado = achar(grupo.getChildAt(i), teste);
                 if (achado != null) return achado;
             }
         }
         return null;
+    }
+
+    /**
+     * The first shown view under root whose text is the given one.
+     */
+    static View comTexto(View root, String texto) {
+        return achar(root, v -> v instanceof TextView && v.isShown() && texto.contentEquals(((TextView) v).getText()));
     }
 
     /**
@@ -88,15 +96,7 @@ class Ajuda {
     }
 
     static View primeiro(View root, Class<?> tipo) {
-        if (tipo.isInstance(root)) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup grupo = (ViewGroup) root;
-            for (int i = 0; i < grupo.getChildCount(); i++) {
-                View achado = primeiro(grupo.getChildAt(i), tipo);
-                if (achado != null) return achado;
-            }
-        }
-        return null;
+        return achar(root, tipo::isInstance);
     }
 
     static Bitmap desenhar(View view) {

@@ -89,10 +89,7 @@ public class ArquivosTest extends Editor {
     public void imagemComTransparenciaSaiEmPngELimitadaAoMaximo() throws Exception {
         // A 2400x1200 background is exported at 1920x960, and a transparent text background
         // makes the file a PNG.
-        clicar("Fundo da galeria");
-        concederPermissao(Manifest.permission.WRITE_EXTERNAL_STORAGE, Utilidades.PERMISSAO_GALERIA);
-        escolherNaGaleria(imagem("grande.png", 2400, 1200, Color.GRAY));
-        cortar(null);
+        fundoDaGaleria(imagem("grande.png", 2400, 1200, Color.GRAY), null);
         Ajuda.esperar(() -> background.fileExistsProjeto(background.getFileProjetoTemp(), "b"));
         opcao(R.id.salvarImagem);
         esperarDialogo();
@@ -179,10 +176,7 @@ public class ArquivosTest extends Editor {
 
     @Test
     public void projetoSobreviveARotacao() throws Exception {
-        clicar("Fundo da galeria");
-        concederPermissao(Manifest.permission.WRITE_EXTERNAL_STORAGE, Utilidades.PERMISSAO_GALERIA);
-        escolherNaGaleria(imagem("fundo.png", 600, 400, Color.GREEN));
-        cortar(null);
+        fundoDaGaleria(imagem("fundo.png", 600, 400, Color.GREEN), null);
         adicionarTexto("Girado");
         tocarVazio();
         Imagem imagem = adicionarImagem();

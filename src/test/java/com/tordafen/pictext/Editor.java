@@ -140,6 +140,15 @@ public abstract class Editor {
         Ajuda.esperar(() -> true);
     }
 
+    /** Sets the background from a picture of the gallery, cut to the aspect (null: the first, ORIGINAL). */
+    protected void fundoDaGaleria(File imagem, String aspecto) throws Exception {
+        clicar("Fundo da galeria");
+        if (!Utilidades.temPermissionGravarParticao())
+            concederPermissao(Manifest.permission.WRITE_EXTERNAL_STORAGE, Utilidades.PERMISSAO_GALERIA);
+        escolherNaGaleria(imagem);
+        cortar(aspecto);
+    }
+
     protected File imagem(String nome, int width, int height, int... cores) throws Exception {
         return Ajuda.criarImagem(new File(RuntimeEnvironment.getApplication().getCacheDir(), nome), width, height, cores);
     }

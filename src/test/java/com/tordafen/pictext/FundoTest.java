@@ -3,7 +3,6 @@ package com.tordafen.pictext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.graphics.Color;
 import android.widget.LinearLayout;
 
@@ -21,10 +20,7 @@ public class FundoTest extends Editor {
 
     @Test
     public void fundoDaGaleriaCortado() throws Exception {
-        clicar("Fundo da galeria");
-        concederPermissao(Manifest.permission.WRITE_EXTERNAL_STORAGE, Utilidades.PERMISSAO_GALERIA);
-        escolherNaGaleria(imagem("fundo.png", 800, 300, Color.YELLOW, Color.MAGENTA));
-        cortar("16:9");
+        fundoDaGaleria(imagem("fundo.png", 800, 300, Color.YELLOW, Color.MAGENTA), "16:9");
         Ajuda.esperar(() -> noProjeto("b") && !noProjeto("tb"));
 
         assertEquals(16f / 9f, background.getWidthBackgroundOriginal() / background.getHeightBackgroundOriginal(), 0.02f);
