@@ -150,8 +150,8 @@ public class FragmentMenuCor extends Fragment {
         textoSel = elementoSel instanceof Texto ? (Texto) elementoSel : null;
         imagemSel = elementoSel instanceof Imagem ? (Imagem) elementoSel : null;
 
-        // Panel visibility depends on the mode. In modes 0 and 4 the type buttons are hidden, so a
-        // stop editor shows only the picker. Modes 2 and 3 also rebuild their stop lists here.
+        // Panel visibility depends on the mode. In modes 0, 4 and 5 the type buttons are hidden, so
+        // a stop editor shows only the picker. Modes 2 and 3 also rebuild their stop lists here.
         if (tipoCorSel == 0) {
             llContButtonsTipoCor.setVisibility(View.GONE);
         } else if (tipoCorSel == 1) {
@@ -174,7 +174,7 @@ public class FragmentMenuCor extends Fragment {
             rlContCorGradienteRadial.setVisibility(View.VISIBLE);
             buttonCorRadialGradiente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawableCorGradienteRadialSel);
             carregarRadialGradiente();
-        } else if (tipoCorSel == 4) {
+        } else if (tipoCorSel == 4 || tipoCorSel == 5) {
             llContButtonsTipoCor.setVisibility(View.GONE);
         }
 
@@ -677,23 +677,23 @@ public class FragmentMenuCor extends Fragment {
         switch (corEditSel) {
             case 0:
                 coresGradienteAtual = textoSel.getCoresGradienteRadialTexto();
-                // The seek bar listener is already attached, so setProgress also writes a size
-                // back through the listener.
-                seekBarTamanhoGradienteRadial.setProgress(textoSel.getTamanhoGradienteRadialTexto());
+                // The seek bar listener is already attached and stores progress + 1, so the bar
+                // is set one below the size to write the same size back.
+                seekBarTamanhoGradienteRadial.setProgress(textoSel.getTamanhoGradienteRadialTexto() - 1);
                 if (coresGradienteAtual.size() <= 0)
                     coresGradienteAtual = coresGradientePad;
                 textoSel.setCoresGradienteRadialTexto(coresGradienteAtual);
                 break;
             case 3:
                 coresGradienteAtual = textoSel.getCoresGradienteRadialFundo();
-                seekBarTamanhoGradienteRadial.setProgress(textoSel.getTamanhoGradienteRadialFundo());
+                seekBarTamanhoGradienteRadial.setProgress(textoSel.getTamanhoGradienteRadialFundo() - 1);
                 if (coresGradienteAtual.size() <= 0)
                     coresGradienteAtual = coresGradientePad;
                 textoSel.setCoresGradienteRadialFundo(coresGradienteAtual);
                 break;
             case 5:
                 coresGradienteAtual = background.getCoresRadialGradienteBackground();
-                seekBarTamanhoGradienteRadial.setProgress(background.getTamanhoRadialGradienteBackground());
+                seekBarTamanhoGradienteRadial.setProgress(background.getTamanhoRadialGradienteBackground() - 1);
                 if (coresGradienteAtual.size() <= 0)
                     coresGradienteAtual = coresGradientePad;
                 background.setCoresRadialGradienteBackground(coresGradienteAtual);

@@ -76,6 +76,8 @@ public class FragmentMenuTextFont extends Fragment
                 Utilidades.convertDpToPixel(5.0F), 0);
 
 
+        // The views stay across stop and start, so the list is cleared before it is built again.
+        linearLayoutContTextFonts.removeAllViews();
         // para cada fonte
         for (int j = 0; j < fonts.length; j++)
         {

@@ -152,8 +152,8 @@ public class Texto extends Elemento {
             paintTexto.setUnderlineText(isSublinhado);
 
             // letterSpacing is in ems and needs API 21. The stored value is per thousand, so 50
-            // becomes 0.05 em before width scaling. Below API 21, or at 0, no spacing is applied.
-            if ((espacamentoLetras > 0f) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP))
+            // becomes 0.05 em before width scaling. Below API 21 no spacing is applied.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 paintTexto.setLetterSpacing(((float) espacamentoLetras / 1000f) * getBackground().getFatorWidthFundoWork());
 
             // Padding and line spacing are stored in tenths. With paddingFundo 40 and a factor of

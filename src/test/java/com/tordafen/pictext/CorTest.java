@@ -118,4 +118,28 @@ public class CorTest extends Editor {
         assertEquals(50, texto.getTamanhoGradienteRadialFundo());
         assertNotEquals(0, pixelsDaCor(texto, Color.GREEN));
     }
+
+    @Test
+    public void abrirORadialMantemOTamanho() throws Exception {
+        Texto texto = adicionarTexto("Cor");
+        clicar("Cor");
+        menu().findViewById(R.id.buttonCorRadialGradiente).performClick();
+        menu().findViewById(R.id.buttonCorLinearGradiente).performClick();
+        menu().findViewById(R.id.buttonCorRadialGradiente).performClick();
+
+        assertEquals(100, texto.getTamanhoGradienteRadialTexto());
+        assertEquals(99, ((SeekBar) menu().findViewById(R.id.seekBarTamanhoGradienteRadial)).getProgress());
+    }
+
+    @Test
+    public void editorDeParadaRadialMostraSoAPaleta() throws Exception {
+        adicionarTexto("Cor");
+        clicar("Cor");
+        menu().findViewById(R.id.buttonCorRadialGradiente).performClick();
+        ((LinearLayout) menu().findViewById(R.id.llContColorsRadialGradiente)).getChildAt(0).performClick();
+        Ajuda.esperar(() -> true);
+
+        assertTrue(menu().findViewById(R.id.colorPickerCor).isShown());
+        assertEquals(View.GONE, menu().findViewById(R.id.llContButtonsTipoCor).getVisibility());
+    }
 }

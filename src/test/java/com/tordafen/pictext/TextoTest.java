@@ -1,9 +1,11 @@
 package com.tordafen.pictext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -73,5 +75,28 @@ public class TextoTest extends Editor {
         activity.onBackPressed();
         Ajuda.esperar(() -> true);
         assertTrue(fragmento() instanceof FragmentMenuTextSpacing);
+    }
+
+    @Test
+    public void espacamentoDeLetrasVoltaAZero() throws Exception {
+        adicionarTexto("Abc");
+        clicar("Espaçamento");
+        Bitmap semEspaco = Ajuda.desenhar(background);
+        SeekBar letras = (SeekBar) menu().findViewById(R.id.seekBarLetterSpacing);
+        letras.setProgress(15);
+        assertFalse(Ajuda.desenhar(background).sameAs(semEspaco));
+        letras.setProgress(0);
+        assertTrue(Ajuda.desenhar(background).sameAs(semEspaco));
+    }
+
+    @Test
+    public void fontesAparecemUmaVezAoVoltarAoApp() throws Exception {
+        adicionarTexto("Abc");
+        clicar("Fonte");
+        controller.pause().stop().restart().start().resume();
+        Ajuda.esperar(() -> true);
+
+        int fontes = activity.getResources().getStringArray(R.array.fonts_array).length;
+        assertEquals(fontes, ((LinearLayout) menu().findViewById(R.id.linearLayoutContTextFonts)).getChildCount());
     }
 }
