@@ -47,11 +47,14 @@ public class ActivityPrincipal extends AppCompatActivityBackground {
         menuPrincipal = findViewById(R.id.menuPrincipal);
         menuTexto = findViewById(R.id.menuTexto);
         menuImagem = findViewById(R.id.menuImagem);
+        // A recreated editor starts on the main row while the project reloads, so the menus of the
+        // element selected before are dropped, as mostrarMenu does, before they build their views.
+        if (savedInstanceState != null)
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         background.setOnActionsElementoEventListener(new Background.OnActionsElementoEventListener() {
             @Override
             public void onSelect(final Elemento elemento) {
-                // duplicateElementoAsync selects off the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -267,7 +267,7 @@ public class Background extends View {
      * isCompleto true, it draws no selection overlay, border or buttons, so the output holds only
      * the content.
      */
-    public void gerarVisualizacao(Canvas canvas, Bitmap bitmapBase, float scale, Rect rectCanvas, boolean isCompleto) {
+    public synchronized void gerarVisualizacao(Canvas canvas, Bitmap bitmapBase, float scale, Rect rectCanvas, boolean isCompleto) {
         canvas.save();
         canvas.scale(scale, scale);
         // Keeps elements that extend past the background from being drawn outside it.
@@ -414,12 +414,15 @@ public class Background extends View {
 
             // The work factors are switched to the output size only while rendering, so element
             // percentages resolve to output pixels. They are set back afterwards so the screen
-            // draw keeps using the background factors.
-            setFatorWidthFundoWork(widthCanvas / 100f);
-            setFatorHeightFundoWork(heightCanvas / 100f);
-            gerarVisualizacao(canvas, bitmap, 1f, new Rect(0, 0, widthCanvas, heightCanvas), true);
-            setFatorWidthFundoWork(fatorWidthFundo);
-            setFatorHeightFundoWork(fatorHeightFundo);
+            // draw keeps using the background factors; the lock keeps a screen draw, which goes
+            // through gerarVisualizacao, from running in between.
+            synchronized (Background.this) {
+                setFatorWidthFundoWork(widthCanvas / 100f);
+                setFatorHeightFundoWork(heightCanvas / 100f);
+                gerarVisualizacao(canvas, bitmap, 1f, new Rect(0, 0, widthCanvas, heightCanvas), true);
+                setFatorWidthFundoWork(fatorWidthFundo);
+                setFatorHeightFundoWork(fatorHeightFundo);
+            }
 
             FileOutputStream fos = null;
             try {
@@ -837,6 +840,7 @@ public class Background extends View {
         }
         if (bitmapTextura != null) {
             if (!bitmapTextura.isRecycled()) GlideBitmapPool.putBitmap(bitmapTextura);
+            bitmapTextura = null;
         }
 
         bitmapBackground = bitmap;
@@ -920,9 +924,9 @@ public class Background extends View {
     }
 
     public void duplicateElementoAsync(final Elemento e) {
-        class Task extends AsyncTask<Void, Void, Void> {
+        class Task extends AsyncTask<Void, Void, Elemento> {
             @Override
-            protected Void doInBackground(Void... voids) {
+            protected Elemento doInBackground(Void... voids) {
                 synchronized (this) {
                     ArrayList<Elemento> elementoTela = new ArrayList<>();
                     elementoTela.add(e);
@@ -930,27 +934,28 @@ public class Background extends View {
                     // serializer. A single element is wrapped in a list to use that adapter.
                     Elemento elemento = (Elemento) gson.fromJson(gson.toJson(elementoTela), elementoTela.getClass()).get(0);
                     elemento.setBackground(Background.this);
-                    // The copy gets the next id and is placed 20 pixels down and right, so it does
-                    // not hide the original.
-                    idAtual++;
-                    elemento.setId(idAtual);
+                    // The copy is placed 20 pixels down and right, so it does not hide the
+                    // original.
                     elemento.setPosX(elemento.getPosX() + 20);
                     elemento.setPosY(elemento.getPosY() + 20);
-                    elementosTela.add(elemento);
-                    selectElemento(elemento);
 
                     if (e instanceof Imagem) {
                         elemento.processarClone(((Imagem) e).getImageWork());
                     } else {
                         elemento.processarClone(null);
                     }
+                    return elemento;
                 }
-                return null;
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Elemento elemento) {
+                super.onPostExecute(elemento);
+                // The list, the selection and the listener are touched on the UI thread only,
+                // where onDraw walks the list. The copy gets a new id, as any new element.
+                elemento.setId(gerarNovoId());
+                elementosTela.add(elemento);
+                selectElemento(elemento);
                 postInvalidate();
             }
         }
@@ -1509,7 +1514,7 @@ public class Background extends View {
             Uri photoURI = FileProvider.getUriForFile(getContext(),
                     ".files",
                     fileSProjeto);
-            share.setType("image/*");
+            share.setType("application/zip");
             share.putExtra(Intent.EXTRA_STREAM, photoURI);
 
             return null;
@@ -1840,11 +1845,14 @@ public class Background extends View {
         if (fileExistsProjeto(fileProjetoTemp, "b")) removeFileProjetoAsync(fileProjetoTemp, "b");
         if (fileExistsProjeto(fileProjetoTemp, "tb")) removeFileProjetoAsync(fileProjetoTemp, "tb");
 
+        // The bitmaps are let go once pooled, so a later switch does not pool them again.
         if (bitmapBackground != null){
             if (!bitmapBackground.isRecycled()) GlideBitmapPool.putBitmap(bitmapBackground);
+            bitmapBackground = null;
         }
         if (bitmapTextura != null){
             if (!bitmapTextura.isRecycled()) GlideBitmapPool.putBitmap(bitmapTextura);
+            bitmapTextura = null;
         }
 
         postInvalidate();
@@ -1868,6 +1876,7 @@ public class Background extends View {
 
         if (bitmapBackground != null) {
             if (!bitmapBackground.isRecycled()) GlideBitmapPool.putBitmap(bitmapBackground);
+            bitmapBackground = null;
         }
         if (this.bitmapTextura != null) {
             if (!this.bitmapTextura.isRecycled()) GlideBitmapPool.putBitmap(this.bitmapTextura);

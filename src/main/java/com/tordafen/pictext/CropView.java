@@ -67,10 +67,9 @@ public class CropView extends View {
     private static final int MODE_NORMAL = 0;
     private static final int MODE_DRAG = 1;
     /**
-     * MODE_ZOOM has the same value as MODE_DRAG, so a pinch leaves ACTION_MOVE treating the
-     * gesture as a drag and comparisons cannot tell the two modes apart.
+     * A pinch sets MODE_ZOOM, so ACTION_MOVE does not drag the image while it zooms.
      */
-    private static final int MODE_ZOOM = 1;
+    private static final int MODE_ZOOM = 2;
     private float initXDrag = 0;
     private float initYDrag = 0;
     private ScaleGestureDetector mScaleDetector;
@@ -96,8 +95,9 @@ public class CropView extends View {
     }
 
     /**
-     * Reads the view size once after layout, creates the ALPHA_8 overlay bitmap the first time,
-     * and loads a pending file if setImageWork arrived before the size was known.
+     * Reads the view size once after layout, creates the ALPHA_8 overlay bitmap at that size
+     * (again, with the image refitted, when the size has changed), and loads a pending file if
+     * setImageWork arrived before the size was known.
      */
     public void getSizes(){
         final ViewTreeObserver observer = getViewTreeObserver();
@@ -114,13 +114,14 @@ public class CropView extends View {
                 }
                 widthView = getWidth();
                 heightView = getHeight();
+                sizesGet = true;
 
-                if (!bitmapFormaTotalCriado) {
+                if (!bitmapFormaTotalCriado || (bitmapFormaTotal.getWidth() != (int) widthView)
+                        || (bitmapFormaTotal.getHeight() != (int) heightView)) {
                     bitmapFormaTotalCriado = true;
-                    // Created only once, so a later size change keeps the first overlay
-                    // dimensions.
                     bitmapFormaTotal = Bitmap.createBitmap((int)widthView, (int)heightView, Bitmap.Config.ALPHA_8);
                     canvasFormaTotal = new Canvas(bitmapFormaTotal);
+                    definirScalePos();
                 }
 
                 if ((!imageSet)&&(fileImg!=null)&&(fileImg.exists())) setImage(fileImg);
@@ -258,8 +259,8 @@ public class CropView extends View {
 
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
-        // The new layout size is read after the next layout pass, but the overlay bitmap keeps its
-        // first size.
+        // The new layout size is read after the next layout pass, which remakes the overlay at
+        // that size.
         getSizes();
         super.onConfigurationChanged(newConfig);
     }
@@ -269,6 +270,7 @@ public class CropView extends View {
         // switch keeps it here and gerarBitmapForma replaces it.
         if ((aspectoAtual.getTipoAspecto()== FORMA) & (aspecto.getTipoAspecto()!=FORMA) && (bitmapFormaAtual!=null) && (!bitmapFormaAtual.isRecycled())) {
             GlideBitmapPool.putBitmap(bitmapFormaAtual);
+            bitmapFormaAtual = null;
         }
         aspectoAtual = aspecto;
         if (!imageSet) return;
@@ -391,8 +393,8 @@ public class CropView extends View {
 
     public void setImageWork(String urlImg) {
         fileImg = new File(urlImg);
-        // Before the size is known the file is only remembered; getSizes loads it later. sizesGet
-        // is never set in this class, so the file always waits for that layout callback.
+        // Before the size is known the file is only remembered; getSizes loads it later. Once
+        // the size is known, the file is loaded at once.
         if ((sizesGet)&&(fileImg.exists())) setImage(fileImg);
     }
 
@@ -443,8 +445,8 @@ public class CropView extends View {
 
     public void cropImage() {
 
-        // onPreExecute returns the working and overlay bitmaps to the pool, so the view must not
-        // draw again before the listener swaps or leaves it.
+        // The working and overlay bitmaps stay with the view, which still draws them if the crop
+        // fails or the listener keeps it; they go back to the pool when it leaves the window.
         final class TaskGerarImagemCrop extends AsyncTask<Void, Void, String> {
             private Bitmap bitmapCropedImage = null;
             ProgressDialog dialog;
@@ -455,11 +457,6 @@ public class CropView extends View {
             protected void onPreExecute() {
 
                 temTransparencia = Utilidades.bitmapHasTransparency(imageWork);
-
-                if ((bitmapFormaAtual!=null)&&(!bitmapFormaAtual.isRecycled())) GlideBitmapPool.putBitmap(bitmapFormaAtual);
-                GlideBitmapPool.putBitmap(imageWork);
-                GlideBitmapPool.putBitmap(bitmapFormaTotal);
-                GlideBitmapPool.clearMemory();
 
                 dialog = new ProgressDialog(getContext());
                 dialog.setMessage(getContext().getString(R.string.processando_salvar_crop));
@@ -496,6 +493,9 @@ public class CropView extends View {
                     fileSaveCrop = File.createTempFile("crop_", temTransparencia ? ".png" : ".jpg");
 
                     bitmapCropedImage = Utilidades.carregarImagemTamanhoRegion(fileImg, x, y, w, h);
+                    // A picture that the region decoder cannot read fails the crop like any other
+                    // read error.
+                    if (bitmapCropedImage == null) throw new IOException("region not decoded: " + fileImg);
 
                     if (aspectoAtual.getTipoAspecto() == FORMA) {
 
@@ -542,15 +542,19 @@ public class CropView extends View {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    GlideBitmapPool.putBitmap(bitmapCropedImage);
+                    if (bitmapCropedImage != null) GlideBitmapPool.putBitmap(bitmapCropedImage);
                     GlideBitmapPool.clearMemory();
+                    // The listener gets null, not the empty or partial file, as the crop failed.
+                    if (fileSaveCrop != null) fileSaveCrop.delete();
+                    fileSaveCrop = null;
                 }
 
                 return null;
             }
 
             protected void onPostExecute(String result) {
-                // fileSaveCrop is null if the source file vanished or createTempFile failed.
+                // fileSaveCrop is null if the source file vanished or the crop could not be read
+                // or written.
                 if (mListenerCrop!=null) mListenerCrop.onCrop(fileSaveCrop);
                 if (dialog.isShowing())
                     dialog.dismiss();
@@ -585,6 +589,18 @@ public class CropView extends View {
                     escala = scale /values[Matrix.MSCALE_X];
                 }
                 drawMatrix.postScale(escala, escala, detector.getFocusX(), detector.getFocusY());
+
+                // A zoom out around the focus can pull an image edge into the window, so the
+                // translation is clamped again as a drag is.
+                drawMatrix.getValues(values);
+                float xDif = 0, yDif = 0;
+                if (values[Matrix.MTRANS_X] > posXForma) xDif = posXForma - values[Matrix.MTRANS_X];
+                else if (values[Matrix.MTRANS_X] + widthImage * values[Matrix.MSCALE_X] < posXForma + widthFormaScaled)
+                    xDif = posXForma + widthFormaScaled - (values[Matrix.MTRANS_X] + widthImage * values[Matrix.MSCALE_X]);
+                if (values[Matrix.MTRANS_Y] > posYForma) yDif = posYForma - values[Matrix.MTRANS_Y];
+                else if (values[Matrix.MTRANS_Y] + heightImage * values[Matrix.MSCALE_Y] < posYForma + heightFormaScaled)
+                    yDif = posYForma + heightFormaScaled - (values[Matrix.MTRANS_Y] + heightImage * values[Matrix.MSCALE_Y]);
+                drawMatrix.postTranslate(xDif, yDif);
             }
 
             invalidate();
@@ -596,6 +612,15 @@ public class CropView extends View {
             mode = MODE_NORMAL;
             super.onScaleEnd(detector);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if ((bitmapFormaAtual!=null)&&(!bitmapFormaAtual.isRecycled())) GlideBitmapPool.putBitmap(bitmapFormaAtual);
+        if ((imageWork!=null)&&(!imageWork.isRecycled())) GlideBitmapPool.putBitmap(imageWork);
+        if ((bitmapFormaTotal!=null)&&(!bitmapFormaTotal.isRecycled())) GlideBitmapPool.putBitmap(bitmapFormaTotal);
+        GlideBitmapPool.clearMemory();
     }
 
     public interface OnCropEventListener {

@@ -47,7 +47,7 @@ public class FontView extends View{
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (getHeight() != heightView && getWidth() != widthView) {
+                if (getHeight() != heightView || getWidth() != widthView) {
                     if (Build.VERSION.SDK_INT < 16) {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         definirScalePos();
@@ -108,7 +108,7 @@ public class FontView extends View{
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (getHeight() != heightView && getWidth() != widthView) {
+                if (getHeight() != heightView || getWidth() != widthView) {
                     if (Build.VERSION.SDK_INT < 16) {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         definirScalePos();

@@ -54,7 +54,8 @@ public class FragmentMenuAdesivoAdd extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    Glide.with(getContext())
+                    // Tied to this fragment, so a download that ends after it closes is dropped.
+                    Glide.with(FragmentMenuAdesivoAdd.this)
                             .asBitmap()
                             .load(Utilidades.URL_SERVER + "adesivos/" + ((JSONObject)jsonArrayAdesivos.get(position)).getString("img"))
                             .into(new SimpleTarget<Bitmap>() {
@@ -124,6 +125,12 @@ public class FragmentMenuAdesivoAdd extends Fragment {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fileReader != null) fileReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -132,9 +139,10 @@ public class FragmentMenuAdesivoAdd extends Fragment {
             @Override
             public void onComplete(JSONObject resultJson) {
                 try {
-                    jsonArrayAdesivos = resultJson.getJSONArray("adesivos");
-
+                    // The grid and the taps keep the same list: the server's replaces the
+                    // stored one only when it is newer.
                     if(resultJson.getLong("mod") > Utilidades.getDadoLongPreferences("Preferencias", "adesivos_atu") || !fileJsonAdesivos.exists()){
+                        jsonArrayAdesivos = resultJson.getJSONArray("adesivos");
                         gridViewAdesivos.setAdapter(new AdapterAdesivos(getContext(), jsonArrayAdesivos));
 
                         //salva os adesivos localmente

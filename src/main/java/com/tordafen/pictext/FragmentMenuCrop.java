@@ -40,6 +40,8 @@ public class FragmentMenuCrop extends Fragment {
     public void onResume() {
         super.onResume();
 
+        // The buttons stay across stop and start, so the bar is cleared before it is filled again.
+        barraContButtonsCrop.removeAllViews();
         //preenche a barra inferior com as aspectos empregadas
         for(final Aspectos.Aspecto aspecto : Aspectos.listaAspectos){
             if(aspecto.getTipoCrop().contains(tipoCrop)) {

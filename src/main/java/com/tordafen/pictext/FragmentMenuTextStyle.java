@@ -108,19 +108,25 @@ public class FragmentMenuTextStyle extends Fragment {
         });
 
 
-        // Only the selected icon is set here; an unset style keeps whatever drawable the layout
-        // gives the button, so a view reused after a toggle can show a stale icon.
+        // Each button shows the icon of the style's current state, so a view reused after a
+        // toggle shows no stale icon.
         if (elementoSel.getIsNegrito()) {
             buttonStyleTextNegrito.setCompoundDrawablesWithIntrinsicBounds(null, null, null, negritoSel);
 
+        } else {
+            buttonStyleTextNegrito.setCompoundDrawablesWithIntrinsicBounds(null, null, null, negrito);
         }
 
         if (elementoSel.getIsItalico()) {
             buttonStyleTextItalico.setCompoundDrawablesWithIntrinsicBounds(null, null, null, italicoSel);
+        } else {
+            buttonStyleTextItalico.setCompoundDrawablesWithIntrinsicBounds(null, null, null, italico);
         }
 
         if (elementoSel.getIsSublinhado()) {
             buttonStyleTextSublinhado.setCompoundDrawablesWithIntrinsicBounds(null, null, null, sublinhadoSel);
+        } else {
+            buttonStyleTextSublinhado.setCompoundDrawablesWithIntrinsicBounds(null, null, null, sublinhado);
         }
     }
 

@@ -64,8 +64,8 @@ public class Imagem extends Elemento {
         // must set it, or the old Pictures keep being drawn.
         if (gerarNovo) {
 
-            canvasPictureImage = pictureImage.beginRecording(0, 0);
-            canvasPictureBorda = pictureBorda.beginRecording(0, 0);
+            canvasPictureImage = pictureImage.beginRecording(getWidth(), getHeight());
+            canvasPictureBorda = pictureBorda.beginRecording(getWidth(), getHeight());
             canvasPictureImage.clipRect(0, 0, getWidth(), getHeight());
             canvasPictureBorda.clipRect(0, 0, getWidth(), getHeight());
 
@@ -85,9 +85,10 @@ public class Imagem extends Elemento {
                 matrizBorda.setScale(mScalex, mScaley);
                 Bitmap fotoBorda = (blur > 0) ? BlurImage(imageWork, blur / 10.0f) : imageWork;
                 // The blurred copy goes back to the pool right after it is drawn. This relies on
-                // the drawn pixels being recorded into the Picture.
-                if (blur > 0) GlideBitmapPool.putBitmap(fotoBorda);
+                // the drawn pixels being recorded into the Picture. A failed blur gives imageWork
+                // itself, which stays.
                 canvasPictureBorda.drawBitmap(fotoBorda, matrizBorda, paint);
+                if (fotoBorda != imageWork) GlideBitmapPool.putBitmap(fotoBorda);
                 paint.setColorFilter(null);
             }
 
@@ -120,8 +121,8 @@ public class Imagem extends Elemento {
 
 
             Bitmap foto = (blur > 0) ? BlurImage(imageWork, blur / 10.0f) : imageWork;
-            if (blur > 0) GlideBitmapPool.putBitmap(foto);
             canvasPictureImage.drawBitmap(foto, matriz, paint);
+            if (foto != imageWork) GlideBitmapPool.putBitmap(foto);
 
 
             // Both recordings must end before drawPicture is called.
@@ -202,9 +203,10 @@ public class Imagem extends Elemento {
      * here and come back unblurred.
      */
     Bitmap BlurImage(Bitmap input, float raio) {
+        RenderScript rsScript = null;
         try {
 
-            RenderScript rsScript = RenderScript.create(Utilidades.getContext());
+            rsScript = RenderScript.create(Utilidades.getContext());
             Allocation alloc = Allocation.createFromBitmap(rsScript, input);
 
             ScriptIntrinsicBlur script = null;
@@ -219,10 +221,12 @@ public class Imagem extends Elemento {
             Allocation outAlloc = Allocation.createFromBitmap(rsScript, b);
             script.forEach(outAlloc);
             outAlloc.copyTo(b);
-            rsScript.destroy();
             return b;
         }catch (Exception ex){
             return input;
+        } finally {
+            // The context is destroyed on the failure path too.
+            if (rsScript != null) rsScript.destroy();
         }
     }
 

@@ -38,8 +38,9 @@ public class JsonUrlGet {
                 try {
                     URL obj = new URL(url);
                     urlConnection = (HttpURLConnection) obj.openConnection();
-                    // Only the connect time is bounded. Reading can still block without a limit.
+                    // Both the connect and each read are bounded, so a stalled server ends the task.
                     urlConnection.setConnectTimeout(5000);
+                    urlConnection.setReadTimeout(5000);
                     is = new BufferedInputStream(urlConnection.getInputStream());
 
                     StringBuffer total = new StringBuffer();
@@ -57,9 +58,9 @@ public class JsonUrlGet {
                         return null;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // A read failure here leaves error false. onPostExecute then parses a null
-                        // result, and JSONObject(null) fails the same way as a parse error.
+                        // A read failure after the connection opened is reported as an error.
                         result = null;
+                        error = true;
                     }
                 }catch (IOException e){
                     error=true;

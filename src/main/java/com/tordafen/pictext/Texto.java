@@ -129,12 +129,12 @@ public class Texto extends Elemento {
         canvas.clipRect(0, 0, getWidth(), getHeight());
         // The layers are recorded only when something changed and replayed otherwise
         if (gerarNovo) {
-            // Pictures are recorded at size 0x0, so the clipRect calls below are what limit the
-            // content to the element's bounds.
-            canvasPictureFundo = pictureFundo.beginRecording(0, 0);
-            canvasPictureSombra = pictureSombra.beginRecording(0, 0);
-            canvasPictureBorda = pictureBorda.beginRecording(0, 0);
-            canvasPictureTexto = pictureTexto.beginRecording(0, 0);
+            // Pictures are recorded at the element's size, which is their clip; the clipRect calls
+            // below limit the content to the same bounds.
+            canvasPictureFundo = pictureFundo.beginRecording(viewWidth, viewHeight);
+            canvasPictureSombra = pictureSombra.beginRecording(viewWidth, viewHeight);
+            canvasPictureBorda = pictureBorda.beginRecording(viewWidth, viewHeight);
+            canvasPictureTexto = pictureTexto.beginRecording(viewWidth, viewHeight);
 
             canvasPictureFundo.clipRect(0, 0, getWidth(), getHeight());
             canvasPictureSombra.clipRect(0, 0, getWidth(), getHeight());

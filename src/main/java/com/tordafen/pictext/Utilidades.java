@@ -359,6 +359,8 @@ public class Utilidades {
                 Log.i("ERRO MEMORY OUT", "+" + sample);
                 options = new BitmapFactory.Options();
                 options.inSampleSize = sample;
+                // A shape mask stays alpha-only when it is retried smaller.
+                if (criarComoAlpha) options.inPreferredConfig = Bitmap.Config.ALPHA_8;
                 sample++;
             }
         }
@@ -435,6 +437,8 @@ public class Utilidades {
                 sample++;
             }
         }
+        // Frees the decoder's native memory and its open file.
+        bitmapRegionDecoder.recycle();
 
         return resultado;
     }
@@ -500,27 +504,32 @@ public class Utilidades {
     }
 
     /**
-     * Streams are closed only on success. An exception during the transfer leaves them open, and
-     * failures are only printed, never reported to the caller.
+     * Streams are closed on every path. Failures are only printed, never reported to the caller.
      */
     public static void copyFile(File source, File destination) {
-        FileInputStream in;
-        FileOutputStream ous;
+        FileInputStream in = null;
+        FileOutputStream ous = null;
 
         try {
             in = new FileInputStream(source);
             ous = new FileOutputStream(destination);
             FileChannel inCh = in.getChannel(); // get the channel
             FileChannel outCh = ous.getChannel(); // get the channel
-            // A single transferTo may copy fewer bytes than requested, so its return value decides
-            // whether the whole file was copied.
-            inCh.transferTo(0, inCh.size(), outCh);
-            in.close();
-            ous.close();
+            // A single transferTo may copy fewer bytes than requested, so it is repeated from
+            // where the last one stopped until the whole file is copied.
+            long copiado = 0;
+            while (copiado < inCh.size()) copiado += inCh.transferTo(copiado, inCh.size() - copiado, outCh);
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (ous != null) ous.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
 
     }

@@ -20,6 +20,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import servidor.ServidorAdesivos;
 
@@ -91,5 +96,68 @@ public class AdesivosTest extends Editor {
         Ajuda.esperar(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sem_internet_adesivos), ShadowToast.getTextOfLatestToast());
         assertNull(grade().getAdapter());
+    }
+
+    @Test
+    public void listaGuardadaSemDataNovaValeNaGradeENoToque() throws Exception {
+        // Stored: the star alone, newer than the server's list of three.
+        FileWriter escrita = new FileWriter(cache());
+        escrita.write("{\"mod\":1,\"adesivos\":[{\"img\":\"estrela.png\"}]}");
+        escrita.close();
+        Utilidades.gravarDadoLongPreferences("Preferencias", "adesivos_atu", Long.MAX_VALUE);
+        iniciarServidor();
+        clicar("Adesivos");
+        long fim = System.currentTimeMillis() + 1500;
+        Ajuda.esperar(() -> System.currentTimeMillis() > fim && grade().getChildCount() == 1);
+
+        grade().performItemClick(grade().getChildAt(0), 0, 0);
+        Ajuda.esperar(() -> background.getElementosTela().size() == 1);
+        Imagem adesivo = (Imagem) background.getElementosTela().get(0);
+        tocarVazio();
+        Ajuda.assertCor(0xFFFDD835, corNaTela(adesivo.getPosX() + 64, adesivo.getPosY() + 64));
+    }
+
+    @Test
+    public void fecharAntesDoAdesivoChegarNaoAdicionaNada() throws Exception {
+        iniciarServidor();
+        clicar("Adesivos");
+        Ajuda.esperar(() -> grade().getAdapter() != null && grade().getChildCount() == 3);
+        grade().performItemClick(grade().getChildAt(2), 2, 0);
+        activity.onBackPressed();
+        long fim = System.currentTimeMillis() + 1500;
+        Ajuda.esperar(() -> System.currentTimeMillis() > fim);
+        assertEquals(0, background.getElementosTela().size());
+    }
+
+    /** A server that answers the list with a chunk of it, then drops the connection or stalls. */
+    private int servidorFalho(final boolean trava) throws Exception {
+        final ServerSocket falho = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (ServerSocket ss = falho; Socket s = ss.accept()) {
+                s.getInputStream().read(new byte[4096]);
+                OutputStream out = s.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nTransfer-Encoding: chunked\r\n\r\nA\r\n{\"mod\": 1,\r\n".getBytes("UTF-8"));
+                out.flush();
+                if (trava) Thread.sleep(30000);
+            } catch (Exception e) {
+                // The client went away.
+            }
+        }).start();
+        return falho.getLocalPort();
+    }
+
+    @Test
+    public void listaInterrompidaOuParadaNaoTravaOsAdesivos() throws Exception {
+        conectar(true);
+        for (boolean trava : new boolean[]{false, true}) {
+            Utilidades.URL_SERVER = "http://127.0.0.1:" + servidorFalho(trava) + "/";
+            clicar("Adesivos");
+            activity.onBackPressed();
+        }
+        // The next list comes through: no failed one crashed or holds the tasks up.
+        iniciarServidor();
+        clicar("Adesivos");
+        Ajuda.esperar(() -> grade().getAdapter() != null && grade().getChildCount() == 3);
+        assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -3,6 +3,7 @@ package com.tordafen.pictext;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +17,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mp3apps.pictext.R;
@@ -145,7 +148,9 @@ public class ArquivosTest extends Editor {
         // The project has a name now: sharing writes it under external storage's .temp folder.
         opcao(R.id.compartilharProjeto);
         esperarDialogo();
-        Uri uri = proximaActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        Intent envio = proximaActivity();
+        assertEquals("application/zip", envio.getType());
+        Uri uri = envio.getParcelableExtra(Intent.EXTRA_STREAM);
         File compartilhado = new File(Utilidades.getDiskGalleryDir() + ".temp", "meuprojeto.zip");
         assertArrayEquals(Utilidades.getBytesFromFile(compartilhado), ler(uri));
         assertNotNull(new ZipFile(compartilhado).getFileHeader("e"));
@@ -213,5 +218,24 @@ public class ArquivosTest extends Editor {
         assertSame(activity, controller.get());
         apertar(R.id.buttonMaisTextSize);
         assertEquals(8.1f, texto.getFontSize(), 0.001f);
+    }
+
+    @Test
+    public void recriarComMenuDeTextoAbertoVoltaAoMenuPrincipal() throws Exception {
+        for (String nome : new String[]{"Alinhamento", "Sombra", "Espaçamento"}) {
+            adicionarTexto(nome);
+            clicar(nome);
+            if (nome.equals("Espaçamento")) ((SeekBar) menu().findViewById(R.id.seekBarLetterSpacing)).setProgress(20);
+
+            // The project reloads after the views; the menu of its text goes, as the rows do.
+            controller.recreate();
+            activity = controller.get();
+            background = (Background) activity.findViewById(R.id.background);
+            esperarDialogo();
+            Ajuda.animar();
+            assertNull(fragmento());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.menuPrincipal).getVisibility());
+        }
+        assertEquals(3, background.getElementosTela().size());
     }
 }

@@ -88,4 +88,17 @@ public class FundoTest extends Editor {
         Ajuda.assertCor(0xFF2E7D32, corNaTela(32, 32));
         Ajuda.assertCor(0xFF2E7D32, corNaTela(64 * 3 + 32, 64 * 2 + 32));
     }
+
+    @Test
+    public void aspectosAparecemUmaVezAoVoltarAoApp() throws Exception {
+        clicar("Cor do fundo");
+        clicar("Aspecto");
+        controller.pause().stop().restart().start().resume();
+        Ajuda.esperar(() -> true);
+
+        int aspectos = 0;
+        for (Aspectos.Aspecto aspecto : Aspectos.listaAspectos)
+            if (aspecto.getTipoCrop().contains(Aspectos.TipoCrop.BACKGROUND_TEXTURE_COLOR)) aspectos++;
+        assertEquals(aspectos, ((LinearLayout) menu().findViewById(R.id.barraContButtonsCrop)).getChildCount());
+    }
 }

@@ -1,6 +1,7 @@
 package com.tordafen.pictext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,5 +108,19 @@ public class ImagemTest extends Editor {
         // The border shows around the image, inside the element's box.
         Ajuda.assertCor(cor, corNaTela(imagem.getPosX() + 3, meioY));
         assertNotEquals(cor, corNaTela(meioX, meioY));
+    }
+
+    @Test
+    public void desfoqueRecusadoMantemAImagem() throws Exception {
+        Imagem imagem = adicionarImagem(imagem("foto.png", 300, 300, Color.RED, Color.BLUE));
+        // A project may hold a blur past the script's radius of 25: the blur fails and the image
+        // is drawn as it is, with its border, on every draw.
+        imagem.setBorderSize(100);
+        imagem.setBlur(260);
+        for (int i = 0; i < 2; i++) {
+            imagem.setGerarNovo(true);
+            Ajuda.assertCor(Color.RED, corNaTela(imagem.getPosX() + imagem.getWidth() / 4f, imagem.getPosY() + imagem.getHeight() / 2f));
+        }
+        assertFalse(imagem.getImageWork().isRecycled());
     }
 }

@@ -1,6 +1,8 @@
 package com.tordafen.pictext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -64,5 +66,23 @@ public class OrdemTest extends Editor {
         clicar("Para frente");
         assertSame(texto, background.getElementosTela().get(0));
         assertSame(imagem, background.getElementosTela().get(1));
+    }
+
+    @Test
+    public void copiaEntraPelaThreadDaTelaComIdPropria() throws Exception {
+        adicionarTexto("Um");
+        Ajuda.comTexto(activity.getWindow().getDecorView(), "Duplicar").performClick();
+        // The copy is made on a worker thread; the list onDraw walks changes on the UI thread only.
+        long fim = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < fim && background.getElementosTela().size() == 1) Thread.sleep(20);
+        assertEquals(1, background.getElementosTela().size());
+        Ajuda.esperar(() -> background.getElementosTela().size() == 2);
+        Elemento copia = background.getElementosTela().get(1);
+
+        // A new element after the copy gets an id of its own and is selected alone.
+        tocarVazio();
+        Texto novo = adicionarTexto("Dois");
+        assertNotEquals(copia.getId(), novo.getId());
+        assertFalse(copia.getIsSel());
     }
 }
