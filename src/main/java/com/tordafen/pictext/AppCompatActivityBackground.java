@@ -50,7 +50,7 @@ public class AppCompatActivityBackground extends AppCompatActivity {
     }
 
     /**
-     * Animates the height of a view, despite the width names of the constructor parameters.
+     * Animates the height of a view.
      */
     public class SlideAnimation extends Animation {
 
@@ -59,11 +59,11 @@ public class AppCompatActivityBackground extends AppCompatActivity {
         int mToHeight;
 
 
-        public SlideAnimation(View view, int fromWidth, int toWidth) {
+        public SlideAnimation(View view, int fromHeight, int toHeight) {
 
             mView = view;
-            mFromHeight = fromWidth;
-            mToHeight = toWidth;
+            mFromHeight = fromHeight;
+            mToHeight = toHeight;
 
         }
 
@@ -75,9 +75,9 @@ public class AppCompatActivityBackground extends AppCompatActivity {
 
                 // Linear blend from start to target height; for example, from 100 to 300 at time
                 // 0.5 gives 200.
-                int novaLargura = (int) (mFromHeight + (mToHeight - mFromHeight) * interpolatedTime);
+                int novaAltura = (int) (mFromHeight + (mToHeight - mFromHeight) * interpolatedTime);
 
-                mView.getLayoutParams().height = novaLargura;
+                mView.getLayoutParams().height = novaAltura;
                 mView.requestLayout();
             }
         }

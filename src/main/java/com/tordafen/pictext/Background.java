@@ -1417,16 +1417,16 @@ public class Background extends View {
                     nomeProjeto = input.getText().toString() + ".zip";
                     inputMgr.hideSoftInputFromWindow(input.getWindowToken(), 0);
 
-                    File fileSProjeto = new File(Utilidades.getPastSalvarProjeto() + File.separator + nomeProjeto);
-                    if (!fileSProjeto.exists()) {
-                        salvarProjetoAsyncMsg(fileSProjeto);
+                    File fileProjeto = new File(Utilidades.getPastSalvarProjeto() + File.separator + nomeProjeto);
+                    if (!fileProjeto.exists()) {
+                        salvarProjetoAsyncMsg(fileProjeto);
                     } else {
                         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                         alert.setMessage(R.string.string_overwrite_projeto);
                         alert.setPositiveButton(R.string.string_sim, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                salvarProjetoAsyncMsg(fileSProjeto);
+                                salvarProjetoAsyncMsg(fileProjeto);
                             }
                         });
                         alert.setNegativeButton(R.string.string_nao, new DialogInterface.OnClickListener() {
@@ -1494,26 +1494,26 @@ public class Background extends View {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File fileSProjeto = null;
+            File fileProjeto = null;
              if (!nomeProjeto.equals("")) {
-                fileSProjeto = new File(Utilidades.getDiskGalleryDir() + File.separator + ".temp" + File.separator + nomeProjeto);
-                fileSProjeto.getParentFile().mkdirs();
+                fileProjeto = new File(Utilidades.getDiskGalleryDir() + File.separator + ".temp" + File.separator + nomeProjeto);
+                fileProjeto.getParentFile().mkdirs();
             } else {
                 try {
-                    fileSProjeto = Utilidades.createTemporaryFile("pictext_", ".zip");
+                    fileProjeto = Utilidades.createTemporaryFile("pictext_", ".zip");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            salvarProjeto(fileSProjeto);
+            salvarProjeto(fileProjeto);
 
             share = new Intent(Intent.ACTION_SEND);
             share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Uri photoURI = FileProvider.getUriForFile(getContext(),
                     ".files",
-                    fileSProjeto);
+                    fileProjeto);
             share.setType("application/zip");
             share.putExtra(Intent.EXTRA_STREAM, photoURI);
 
@@ -1538,7 +1538,7 @@ public class Background extends View {
         // working file for later edits.
         final boolean isLoadTemp = fileProjeto.getAbsolutePath().equals(fileProjetoTemp.getAbsolutePath());
 
-        class Task1 extends AsyncTask<Void, Void, Void> {
+        class TaskCarregarBackground extends AsyncTask<Void, Void, Void> {
             Bitmap bitmapBytesBackground;
             @Override
             protected void onPreExecute() {
@@ -1580,7 +1580,7 @@ public class Background extends View {
                 }
                 // The elements load in a second task, after the background is ready, because
                 // restoring them depends on the new sizes.
-                class Task2 extends AsyncTask<Void, Void, Void> {
+                class TaskCarregarElementos extends AsyncTask<Void, Void, Void> {
                     @Override
                     protected void onPreExecute() {
                         dialog.setMessage(getContext().getString(R.string.processando_salvar_crop));
@@ -1612,10 +1612,10 @@ public class Background extends View {
                         if (dialog.isShowing()) dialog.dismiss();
                     }
                 }
-                new Task2().execute();
+                new TaskCarregarElementos().execute();
             }
         }
-        new Task1().execute();
+        new TaskCarregarBackground().execute();
     }
 
     public void salvarProjetoAsyncMsg(final File fileProjeto) {
@@ -1891,9 +1891,9 @@ public class Background extends View {
     public void setBackgroundTextura(Bitmap bitmapTextura) {
         this.bitmapTextura = bitmapTextura;
         // The texture repeats on both axes. It is drawn by drawPaint in gerarVisualizacao.
-        BitmapShader mBitmapShader = new BitmapShader(this.bitmapTextura,
+        BitmapShader bitmapShader = new BitmapShader(this.bitmapTextura,
                 Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        paintTextura.setShader(mBitmapShader);
+        paintTextura.setShader(bitmapShader);
         postInvalidate();
     }
 }

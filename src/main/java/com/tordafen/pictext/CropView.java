@@ -399,8 +399,8 @@ public class CropView extends View {
     }
 
     public void setImageWork(Uri urlImg) {
-        String eUri = RealPathUtil.getRealPathFromURI(getContext(), urlImg);
-        fileImg = new File(eUri);
+        String realPath = RealPathUtil.getRealPathFromURI(getContext(), urlImg);
+        fileImg = new File(realPath);
         if ((sizesGet)&&(fileImg.exists())) setImage(fileImg);
     }
 

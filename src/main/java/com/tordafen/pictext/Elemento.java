@@ -36,7 +36,7 @@ public class Elemento {
     public void processarClone(Object object){
     }
 
-    public void processarRestore(File fileBackground){
+    public void processarRestore(File fileProjeto){
     }
 
     public void processarNovoBackground(float widthProporcAntigo, float heightProporcAntigo){

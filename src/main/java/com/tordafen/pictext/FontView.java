@@ -129,8 +129,8 @@ public class FontView extends View{
         invalidate();
     }
 
-    public void setIsSel(boolean h) {
-        isSel = h;
+    public void setIsSel(boolean isSel) {
+        this.isSel = isSel;
 
         invalidate();
     }

@@ -251,8 +251,8 @@ public class FragmentMenuCor extends Fragment {
                         // The parent list menu is switched to solid mode before popping. On its
                         // next onResume it then shows the solid panel instead of a one-stop
                         // gradient.
-                        FragmentMenuCor fragment1 = (FragmentMenuCor) fm.findFragmentByTag("fragmentMenuCor");
-                        fragment1.setTipoCorEdit(1);
+                        FragmentMenuCor fragmentMenuCor = (FragmentMenuCor) fm.findFragmentByTag("fragmentMenuCor");
+                        fragmentMenuCor.setTipoCorEdit(1);
 
                         switch (corEditSel) {
                             case 0:
@@ -338,8 +338,8 @@ public class FragmentMenuCor extends Fragment {
 
                         // The parent menu must resume in solid mode. This matches the element type
                         // just set above.
-                        FragmentMenuCor fragment1 = (FragmentMenuCor) fm.findFragmentByTag("fragmentMenuCor");
-                        fragment1.setTipoCorEdit(1);
+                        FragmentMenuCor fragmentMenuCor = (FragmentMenuCor) fm.findFragmentByTag("fragmentMenuCor");
+                        fragmentMenuCor.setTipoCorEdit(1);
 
                         fm.popBackStack();
                     }
@@ -751,21 +751,21 @@ public class FragmentMenuCor extends Fragment {
     public void openMenuCorGradiente(int tipoCor, int indexCoresGradiente) {
         FragmentTransaction ft = fm.beginTransaction();
 
-        FragmentMenuCor fragment2 = (FragmentMenuCor) fm.findFragmentByTag("fragmentMenuCorGradiente");
-        if (fragment2 == null) {
-            fragment2 = new FragmentMenuCor();
+        FragmentMenuCor fragmentMenuCorGradiente = (FragmentMenuCor) fm.findFragmentByTag("fragmentMenuCorGradiente");
+        if (fragmentMenuCorGradiente == null) {
+            fragmentMenuCorGradiente = new FragmentMenuCor();
         }
-        ft.replace(R.id.barraInferior, fragment2, "fragmentMenuCorGradiente");
+        ft.replace(R.id.barraInferior, fragmentMenuCorGradiente, "fragmentMenuCorGradiente");
 
         ft.addToBackStack("backStackMenu2");
         // commit only schedules the transaction. The fields set below are therefore in place
         // before the new fragment's onResume reads them.
         ft.commit();
 
-        fragment2.setTipoCorEdit(tipoCor);
+        fragmentMenuCorGradiente.setTipoCorEdit(tipoCor);
         // The stop editor edits the same target element as this menu.
-        fragment2.setCorEdit(corEditSel);
-        fragment2.setIndexCorGradienteAtual(indexCoresGradiente);
+        fragmentMenuCorGradiente.setCorEdit(corEditSel);
+        fragmentMenuCorGradiente.setIndexCorGradienteAtual(indexCoresGradiente);
     }
 
     @Override

@@ -132,10 +132,10 @@ public class FragmentMenuTextFont extends Fragment
 
 
         // espera o layout interno posicionar as views
-        ViewTreeObserver vtoWebScrollView = linearLayoutContTextFonts.getViewTreeObserver();
+        ViewTreeObserver vtoLinearLayoutContTextFonts = linearLayoutContTextFonts.getViewTreeObserver();
         // The X position of each FontView is only known after layout, so centering waits for the
         // first global layout. The listener then removes itself so the scroll is set only once.
-        vtoWebScrollView.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+        vtoLinearLayoutContTextFonts.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override
             public void onGlobalLayout()

@@ -38,8 +38,8 @@ public class Imagem extends Elemento {
 
     private int widthImageWork, heightImageWork;
 
-    public Imagem(Background background, int x, int y, int width, int height, int rotation) {
-        super(background, x, y, width, height, rotation);
+    public Imagem(Background background, int id, int posX, int posY, int originalWidth, int originalHeight) {
+        super(background, id, posX, posY, originalWidth, originalHeight);
         manterAspecto = true;
         init();
         tipo = "Imagem";
@@ -75,14 +75,14 @@ public class Imagem extends Elemento {
             paint.setAlpha(255 - trasparency);
             // The border layer stretches the bitmap to the element box on each axis. A 200x100
             // bitmap in a 400x400 box gives scales 2.0 and 4.0, so the silhouette is distorted.
-            float mScalex = (float) getWidth() / (float) widthImageWork;
-            float mScaley = (float) getHeight() / (float) heightImageWork;
+            float scaleX = (float) getWidth() / (float) widthImageWork;
+            float scaleY = (float) getHeight() / (float) heightImageWork;
             if (borderSize > 0) {
                 // The border is the image silhouette stretched to the full size, tinted with the border color
                 PorterDuffColorFilter corBordaImagem = new PorterDuffColorFilter(borderColor, PorterDuff.Mode.SRC_IN);
                 paint.setColorFilter(corBordaImagem);
                 Matrix matrizBorda = new Matrix();
-                matrizBorda.setScale(mScalex, mScaley);
+                matrizBorda.setScale(scaleX, scaleY);
                 Bitmap fotoBorda = (blur > 0) ? BlurImage(imageWork, blur / 10.0f) : imageWork;
                 // The blurred copy goes back to the pool right after it is drawn. This relies on
                 // the drawn pixels being recorded into the Picture. A failed blur gives imageWork

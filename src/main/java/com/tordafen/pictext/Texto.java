@@ -84,8 +84,8 @@ public class Texto extends Elemento {
      * Text elements start with manterAspecto off, the first font in R.array.fonts_array, and tipo
      * "Texto".
      */
-    public Texto(Background background, int mVsX, int mVX, int mY, int mXY, int z) {
-        super(background, mVsX, mVX, mY, mXY, z);
+    public Texto(Background background, int id, int posX, int posY, int originalWidth, int originalHeight) {
+        super(background, id, posX, posY, originalWidth, originalHeight);
 
         super.manterAspecto = false;
         fontName = Utilidades.getContext().getResources().getStringArray(R.array.fonts_array)[0];
