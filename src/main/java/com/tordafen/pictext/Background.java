@@ -275,17 +275,17 @@ public class Background extends View {
         if (dadosBackground.tipoBackground == TipoBackground.Imagem) {
             canvas.drawBitmap(bitmapBase, rectCanvas, rectCanvas, null);
         } else if (dadosBackground.tipoBackground == TipoBackground.Cor) {
-            if (dadosBackground.tipoCorBackground == 1) {
+            if (dadosBackground.tipoCorBackground == CorEdit.TIPO_COR_EDIT_SEL_SOLID) {
                 paintCor.setColor(dadosBackground.corSolidaBackground);
                 paintCor.setShader(null);
-            } else if (dadosBackground.tipoCorBackground == 2) {
-                // orientationLinearGradienteBackground 1 runs the gradient along the width and 0
-                // runs it along the height. Any other value gives a zero-length gradient line.
-                float posX2 = dadosBackground.orientationLinearGradienteBackground == 1 ? widthOriginalBackground : 0f;
-                float posY2 = dadosBackground.orientationLinearGradienteBackground == 0 ? heightOriginalBackground : 0f;
+            } else if (dadosBackground.tipoCorBackground == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_LINEAR) {
+                // A horizontal orientation runs the gradient along the width and a vertical one
+                // along the height. Any other value gives a zero-length gradient line.
+                float posX2 = dadosBackground.orientationLinearGradienteBackground == CorEdit.ORIENTATION_HORIZONTAL_LINEAR_GRADIENTE ? widthOriginalBackground : 0f;
+                float posY2 = dadosBackground.orientationLinearGradienteBackground == CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE ? heightOriginalBackground : 0f;
                 Shader shader = new LinearGradient(0, 0, posX2, posY2, dadosBackground.coresLinearGradienteBackground, null, Shader.TileMode.REPEAT);
                 paintCor.setShader(shader);
-            } else if (dadosBackground.tipoCorBackground == 3) {
+            } else if (dadosBackground.tipoCorBackground == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_RADIAL) {
                 // The base radius is half the larger side, and tamanhoRadialGradienteBackground is
                 // a percentage of it. Example: an 800x600 background at 100 gives a radius of 400,
                 // and at 50 gives 200.
@@ -438,7 +438,7 @@ public class Background extends View {
                 }
                 fos = new FileOutputStream(file);
                 bitmapSaida.compress(isImgTransparent ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG,
-                        isImgTransparent ? 75 : 85, fos);
+                        isImgTransparent ? Utilidades.QUALIDADE_SALVAR_PNG_FINAL : Utilidades.QUALIDADE_SALVAR_JPEG_FINAL, fos);
 
                 if (isCompartilhar) {
                     // A share sends the file through a content URI. A normal save instead
@@ -671,14 +671,14 @@ public class Background extends View {
                                     // and the maximum is PORC_MAX_SIZE times the background side,
                                     // both in background pixels.
                                     float minWidth = Math.round(SIZE_BUTTON * scaleInversa);
-                                    float maxWidth = newWidthBackground * 1.35f * scaleInversa;
+                                    float maxWidth = newWidthBackground * PORC_MAX_SIZE * scaleInversa;
                                     float minHeight = Math.round(SIZE_BUTTON * scaleInversa);
-                                    float maxHeight = newHeightBackground * 1.35f * scaleInversa;
+                                    float maxHeight = newHeightBackground * PORC_MAX_SIZE * scaleInversa;
 
                                     w = Math.round(w) < minWidth ? Math.round(SIZE_BUTTON * scaleInversa) : Math.round(w);
                                     h = Math.round(h) < minHeight ? Math.round(SIZE_BUTTON * scaleInversa) : Math.round(h);
-                                    w = Math.round(w) > maxWidth ? (int)(newWidthBackground * 1.35f * scaleInversa) : Math.round(w);
-                                    h = Math.round(h) > maxHeight ? (int)(newHeightBackground * 1.35f * scaleInversa) : Math.round(h);
+                                    w = Math.round(w) > maxWidth ? (int)(newWidthBackground * PORC_MAX_SIZE * scaleInversa) : Math.round(w);
+                                    h = Math.round(h) > maxHeight ? (int)(newHeightBackground * PORC_MAX_SIZE * scaleInversa) : Math.round(h);
                                     elemento.setWidth(Math.round(w));
                                     elemento.setHeight(Math.round(h));
                                 } else {
@@ -707,7 +707,7 @@ public class Background extends View {
                                             (Math.round(SIZE_BUTTON * scaleInversa) / origHeight * origHeight);
 
                                     // The largest proportional size that fits the scaled
-                                    // background. It is multiplied below by 1.35 and scaleInversa.
+                                    // background. It is multiplied below by PORC_MAX_SIZE and scaleInversa.
                                     float maxWidth = (newWidthBackground / origWidth < newHeightBackground / origHeight) ?
                                             (newWidthBackground / origWidth * origWidth) :
                                             (newHeightBackground / origHeight * origWidth);
@@ -721,8 +721,8 @@ public class Background extends View {
                                     if ((h <= minHeight) | (w <= minWidth)) {
                                         h = Math.round(minHeight);
                                     }
-                                    w = w > (int) (maxWidth * 1.35f * scaleInversa) ? (int) (maxWidth * 1.35f * scaleInversa) : w;
-                                    h = h > (int) (maxHeight * 1.35f * scaleInversa) ? (int) (maxHeight * 1.35f * scaleInversa) : h;
+                                    w = w > (int) (maxWidth * PORC_MAX_SIZE * scaleInversa) ? (int) (maxWidth * PORC_MAX_SIZE * scaleInversa) : w;
+                                    h = h > (int) (maxHeight * PORC_MAX_SIZE * scaleInversa) ? (int) (maxHeight * PORC_MAX_SIZE * scaleInversa) : h;
 
                                     elemento.setWidth(Math.round(w));
                                     elemento.setHeight(Math.round(h));
@@ -1088,10 +1088,10 @@ public class Background extends View {
         /**
          * tipoCorBackground: 1 is a solid color, 2 a linear gradient and 3 a radial gradient.
          */
-        public int tipoCorBackground = 1;
+        public int tipoCorBackground = CorEdit.TIPO_COR_EDIT_SEL_SOLID;
         public int corSolidaBackground = Color.RED;
         public int[] coresLinearGradienteBackground = new int[0];
-        public int orientationLinearGradienteBackground = 0;
+        public int orientationLinearGradienteBackground = CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE;
         public int[] coresRadialGradienteBackground = new int[0];
         public float tamanhoRadialGradienteBackground = 100;
     }
@@ -1334,7 +1334,7 @@ public class Background extends View {
     public void atualizarVersaoProjeto() {
         ArrayList<FileBytes> bytes = new ArrayList<>();
         // The project format version is written as entry "v".
-        bytes.add(new FileBytes("v", Utilidades.intToByteArray(9)));
+        bytes.add(new FileBytes("v", Utilidades.intToByteArray(Utilidades.versao)));
         addFileProjeto(fileProjetoTemp, null, bytes, null);
     }
 
@@ -1864,7 +1864,7 @@ public class Background extends View {
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // The texture is stored as "tb" before the type changes, so a save or restore finds it.
-        bitmapTextura.compress(Bitmap.CompressFormat.WEBP, 75, byteArrayOutputStream);
+        bitmapTextura.compress(Bitmap.CompressFormat.WEBP, Utilidades.QUALIDADE_SALVAR_WEBP, byteArrayOutputStream);
 
         ArrayList<FileBytes> files = new ArrayList<>();
         files.add(new FileBytes("tb", byteArrayOutputStream.toByteArray()));

@@ -14,8 +14,8 @@ public class CorEdit {
     public static final int EDIT_COR_BACKGROUND = 5;
 
     /**
-     * SOLID_ONLY is separate from SOLID, and the last two allow both a solid colour and one
-     * gradient kind.
+     * SOLID_ONLY shows the picker alone, without the type buttons. The last two edit one solid
+     * colour stop of a linear or radial gradient.
      */
     public static final int TIPO_COR_EDIT_SEL_SOLID_ONLY = 0;
     public static final int TIPO_COR_EDIT_SEL_SOLID = 1;

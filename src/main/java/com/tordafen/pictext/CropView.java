@@ -107,7 +107,7 @@ public class CropView extends View {
 
                 // The listener removes itself so it fires once per getSizes call; the older
                 // removal method is the only one available below API 16.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -440,7 +440,7 @@ public class CropView extends View {
     private boolean imagemAlterada() {
         float[] values = new float[9];
         drawMatrix.getValues(values);
-        return ((values[0] != scale) || (values[2] != posX) || (values[5] != posY));
+        return ((values[Matrix.MSCALE_X] != scale) || (values[Matrix.MTRANS_X] != posX) || (values[Matrix.MTRANS_Y] != posY));
     }
 
     public void cropImage() {
@@ -534,9 +534,9 @@ public class CropView extends View {
                     FileOutputStream out = new FileOutputStream(fileSaveCrop);
 
                     if (temTransparencia) {
-                        bitmapCropedImage.compress(Bitmap.CompressFormat.PNG, 75, out);
+                        bitmapCropedImage.compress(Bitmap.CompressFormat.PNG, Utilidades.QUALIDADE_SALVAR_PNG_CROP, out);
                     } else {
-                        bitmapCropedImage.compress(Bitmap.CompressFormat.JPEG, 75, out);
+                        bitmapCropedImage.compress(Bitmap.CompressFormat.JPEG, Utilidades.QUALIDADE_SALVAR_JPEG_CROP, out);
                     }
                     out.close();
 

@@ -48,7 +48,7 @@ public class FontView extends View{
             @Override
             public void onGlobalLayout() {
                 if (getHeight() != heightView || getWidth() != widthView) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         definirScalePos();
                     } else {
@@ -109,7 +109,7 @@ public class FontView extends View{
             @Override
             public void onGlobalLayout() {
                 if (getHeight() != heightView || getWidth() != widthView) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         definirScalePos();
                     } else {

@@ -53,12 +53,12 @@ public class FragmentMenuCor extends Fragment {
     public FragmentManager fm;
 
     /**
-     * Which panel is shown and what the picker edits. 0 = picker only, with no type buttons. 1 =
-     * solid color. 2 = list of linear gradient stops. 3 = list of radial gradient stops. 4 =
-     * editing one linear stop. 5 = editing one radial stop.
+     * Which panel is shown and what the picker edits, as a CorEdit.TIPO_COR_EDIT_SEL_* code. 0 =
+     * picker only, with no type buttons. 1 = solid color. 2 = list of linear gradient stops. 3 =
+     * list of radial gradient stops. 4 = editing one linear stop. 5 = editing one radial stop.
      */
     private int tipoCorSel;
-    // 0 = text color, 1 = text border, 2 = text shadow, 3 = text background, 4 = image border, 5 = background
+    // Which colour is edited, as a CorEdit.EDIT_COR_* code
     private int corEditSel;
     /**
      * Position in coresGradienteAtual edited by the picker when tipoCorSel is 4 or 5. It must be a
@@ -152,66 +152,66 @@ public class FragmentMenuCor extends Fragment {
 
         // Panel visibility depends on the mode. In modes 0, 4 and 5 the type buttons are hidden, so
         // a stop editor shows only the picker. Modes 2 and 3 also rebuild their stop lists here.
-        if (tipoCorSel == 0) {
+        if (tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_SOLID_ONLY) {
             llContButtonsTipoCor.setVisibility(View.GONE);
-        } else if (tipoCorSel == 1) {
+        } else if (tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_SOLID) {
             llContButtonsTipoCor.setVisibility(View.VISIBLE);
             rlContCorUnica.setVisibility(View.VISIBLE);
             rlContCorGradienteLinear.setVisibility(View.GONE);
             rlContCorGradienteRadial.setVisibility(View.GONE);
             buttonCorSolida.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawableCorSolidaSel);
-        } else if (tipoCorSel == 2) {
+        } else if (tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_LINEAR) {
             llContButtonsTipoCor.setVisibility(View.VISIBLE);
             rlContCorUnica.setVisibility(View.GONE);
             rlContCorGradienteLinear.setVisibility(View.VISIBLE);
             carregarLinearGradiente();
             rlContCorGradienteRadial.setVisibility(View.GONE);
             buttonCorLinearGradiente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawableCorGradienteLinearSel);
-        } else if (tipoCorSel == 3) {
+        } else if (tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_RADIAL) {
             llContButtonsTipoCor.setVisibility(View.VISIBLE);
             rlContCorUnica.setVisibility(View.GONE);
             rlContCorGradienteLinear.setVisibility(View.GONE);
             rlContCorGradienteRadial.setVisibility(View.VISIBLE);
             buttonCorRadialGradiente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawableCorGradienteRadialSel);
             carregarRadialGradiente();
-        } else if (tipoCorSel == 4 || tipoCorSel == 5) {
+        } else if (tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_LINEAR || tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_RADIAL) {
             llContButtonsTipoCor.setVisibility(View.GONE);
         }
 
         // Seeds the picker with the current color of the target. Only the shadow and image border
         // are seeded in mode 0, and only text, text background and background in mode 1.
-        if (tipoCorSel == 0) {
+        if (tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_SOLID_ONLY) {
             switch (corEditSel) {
-                case 2:
+                case CorEdit.EDIT_COR_SOMBRA_TEXT:
                     colorPickerCor.setColor(textoSel.getShadowColor(), false);
                     break;
-                case 4:
+                case CorEdit.EDIT_COR_BORDA_IMAGEM:
                     colorPickerCor.setColor(imagemSel.getBorderColor());
                     break;
             }
-        } else if (tipoCorSel == 1) {
+        } else if (tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_SOLID) {
             switch (corEditSel) {
-                case 0:
+                case CorEdit.EDIT_COR_TEXT:
                     colorPickerCor.setColor(textoSel.getTextColor(), false);
                     break;
-                case 3:
+                case CorEdit.EDIT_COR_FUNDO_TEXT:
                     colorPickerCor.setColor(textoSel.getFundoColor(), false);
                     break;
-                case 5:
+                case CorEdit.EDIT_COR_BACKGROUND:
                     colorPickerCor.setColor(background.getCorSolidaBackground(), false);
                     break;
             }
-        } else if (tipoCorSel == 4) {
+        } else if (tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_LINEAR) {
             switch (corEditSel) {
-                case 0:
+                case CorEdit.EDIT_COR_TEXT:
                     // The gradient list is fetched again here because this instance may be a fresh
                     // stop editor that never ran carregarLinearGradiente.
                     coresGradienteAtual = textoSel.getCoresGradienteLinearTexto();
                     break;
-                case 3:
+                case CorEdit.EDIT_COR_FUNDO_TEXT:
                     coresGradienteAtual = textoSel.getCoresGradienteLinearFundo();
                     break;
-                case 5:
+                case CorEdit.EDIT_COR_BACKGROUND:
                     coresGradienteAtual = background.getCoresLinearGradienteBackground();
                     break;
             }
@@ -230,13 +230,13 @@ public class FragmentMenuCor extends Fragment {
                         coresGradienteAtual.remove(indexCorGradienteAtual);
 
                         switch (corEditSel) {
-                            case 0:
+                            case CorEdit.EDIT_COR_TEXT:
                                 textoSel.setCoresGradienteLinearTexto(coresGradienteAtual);
                                 break;
-                            case 3:
+                            case CorEdit.EDIT_COR_FUNDO_TEXT:
                                 textoSel.setCoresGradienteLinearFundo(coresGradienteAtual);
                                 break;
-                            case 5:
+                            case CorEdit.EDIT_COR_BACKGROUND:
                                 background.setCoresLinearGradienteBackground(coresGradienteAtual);
                                 break;
                         }
@@ -252,21 +252,21 @@ public class FragmentMenuCor extends Fragment {
                         // next onResume it then shows the solid panel instead of a one-stop
                         // gradient.
                         FragmentMenuCor fragmentMenuCor = (FragmentMenuCor) fm.findFragmentByTag("fragmentMenuCor");
-                        fragmentMenuCor.setTipoCorEdit(1);
+                        fragmentMenuCor.setTipoCorEdit(CorEdit.TIPO_COR_EDIT_SEL_SOLID);
 
                         switch (corEditSel) {
-                            case 0:
+                            case CorEdit.EDIT_COR_TEXT:
                                 // The element also becomes solid. Its solid color becomes the
                                 // surviving stop, so nothing visible is lost.
-                                textoSel.setTipoCorTexto(1);
+                                textoSel.setTipoCorTexto(CorEdit.TIPO_COR_EDIT_SEL_SOLID);
                                 textoSel.setTextColor(coresGradienteAtual.get(indexPri));
                                 break;
-                            case 3:
-                                textoSel.setTipoCorFundoTexto(1);
+                            case CorEdit.EDIT_COR_FUNDO_TEXT:
+                                textoSel.setTipoCorFundoTexto(CorEdit.TIPO_COR_EDIT_SEL_SOLID);
                                 textoSel.setCorFundo(coresGradienteAtual.get(indexPri));
                                 break;
-                            case 5:
-                                background.setTipoCorBackground(1);
+                            case CorEdit.EDIT_COR_BACKGROUND:
+                                background.setTipoCorBackground(CorEdit.TIPO_COR_EDIT_SEL_SOLID);
                                 background.setCorSolidaBackground(coresGradienteAtual.get(indexPri));
                                 break;
                         }
@@ -276,15 +276,15 @@ public class FragmentMenuCor extends Fragment {
                     }
                 }
             });
-        } else if (tipoCorSel == 5) {
+        } else if (tipoCorSel == CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_RADIAL) {
             switch (corEditSel) {
-                case 0:
+                case CorEdit.EDIT_COR_TEXT:
                     coresGradienteAtual = textoSel.getCoresGradienteRadialTexto();
                     break;
-                case 3:
+                case CorEdit.EDIT_COR_FUNDO_TEXT:
                     coresGradienteAtual = textoSel.getCoresGradienteRadialFundo();
                     break;
-                case 5:
+                case CorEdit.EDIT_COR_BACKGROUND:
                     coresGradienteAtual = background.getCoresRadialGradienteBackground();
                     break;
             }
@@ -303,13 +303,13 @@ public class FragmentMenuCor extends Fragment {
                         coresGradienteAtual.remove(indexCorGradienteAtual);
 
                         switch (corEditSel) {
-                            case 0:
+                            case CorEdit.EDIT_COR_TEXT:
                                 textoSel.setCoresGradienteRadialTexto(coresGradienteAtual);
                                 break;
-                            case 3:
+                            case CorEdit.EDIT_COR_FUNDO_TEXT:
                                 textoSel.setCoresGradienteRadialFundo(coresGradienteAtual);
                                 break;
-                            case 5:
+                            case CorEdit.EDIT_COR_BACKGROUND:
                                 background.setCoresRadialGradienteBackground(coresGradienteAtual);
                                 break;
                         }
@@ -322,16 +322,16 @@ public class FragmentMenuCor extends Fragment {
                         // The remaining stop becomes the solid color of the element before its
                         // type is switched.
                         switch (corEditSel) {
-                            case 0:
-                                textoSel.setTipoCorTexto(1);
+                            case CorEdit.EDIT_COR_TEXT:
+                                textoSel.setTipoCorTexto(CorEdit.TIPO_COR_EDIT_SEL_SOLID);
                                 textoSel.setTextColor(coresGradienteAtual.get(indexPri));
                                 break;
-                            case 3:
-                                textoSel.setTipoCorFundoTexto(1);
+                            case CorEdit.EDIT_COR_FUNDO_TEXT:
+                                textoSel.setTipoCorFundoTexto(CorEdit.TIPO_COR_EDIT_SEL_SOLID);
                                 textoSel.setCorFundo(coresGradienteAtual.get(indexPri));
                                 break;
-                            case 5:
-                                background.setTipoCorBackground(1);
+                            case CorEdit.EDIT_COR_BACKGROUND:
+                                background.setTipoCorBackground(CorEdit.TIPO_COR_EDIT_SEL_SOLID);
                                 background.setCorSolidaBackground(coresGradienteAtual.get(indexPri));
                                 break;
                         }
@@ -339,7 +339,7 @@ public class FragmentMenuCor extends Fragment {
                         // The parent menu must resume in solid mode. This matches the element type
                         // just set above.
                         FragmentMenuCor fragmentMenuCor = (FragmentMenuCor) fm.findFragmentByTag("fragmentMenuCor");
-                        fragmentMenuCor.setTipoCorEdit(1);
+                        fragmentMenuCor.setTipoCorEdit(CorEdit.TIPO_COR_EDIT_SEL_SOLID);
 
                         fm.popBackStack();
                     }
@@ -353,23 +353,23 @@ public class FragmentMenuCor extends Fragment {
 
                 // Switching to solid records type 1 on the element and loads its stored solid
                 // color into the picker. The gradient panels are hidden.
-                if (tipoCorSel != 1)
+                if (tipoCorSel != CorEdit.TIPO_COR_EDIT_SEL_SOLID)
                     rlContCorUnica.setVisibility(View.VISIBLE);
                 rlContCorGradienteLinear.setVisibility(View.GONE);
                 rlContCorGradienteRadial.setVisibility(View.GONE);
 
-                tipoCorSel = 1;
+                tipoCorSel = CorEdit.TIPO_COR_EDIT_SEL_SOLID;
 
                 switch (corEditSel) {
-                    case 0:
+                    case CorEdit.EDIT_COR_TEXT:
                         textoSel.setTipoCorTexto(tipoCorSel);
                         colorPickerCor.setColor(textoSel.getTextColor());
                         break;
-                    case 3:
+                    case CorEdit.EDIT_COR_FUNDO_TEXT:
                         textoSel.setTipoCorFundoTexto(tipoCorSel);
                         colorPickerCor.setColor(textoSel.getFundoColor());
                         break;
-                    case 5:
+                    case CorEdit.EDIT_COR_BACKGROUND:
                         background.setTipoCorBackground(tipoCorSel);
                         colorPickerCor.setColor(background.getCorSolidaBackground());
                         break;
@@ -386,21 +386,21 @@ public class FragmentMenuCor extends Fragment {
 
                 // Only the element type and panel change here. The picker is not touched, because
                 // gradient stops are edited in a separate stop editor.
-                if (tipoCorSel != 2)
+                if (tipoCorSel != CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_LINEAR)
                     rlContCorGradienteLinear.setVisibility(View.VISIBLE);
                 rlContCorUnica.setVisibility(View.GONE);
                 rlContCorGradienteRadial.setVisibility(View.GONE);
 
-                tipoCorSel = 2;
+                tipoCorSel = CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_LINEAR;
 
                 switch (corEditSel) {
-                    case 0:
+                    case CorEdit.EDIT_COR_TEXT:
                         textoSel.setTipoCorTexto(tipoCorSel);
                         break;
-                    case 3:
+                    case CorEdit.EDIT_COR_FUNDO_TEXT:
                         textoSel.setTipoCorFundoTexto(tipoCorSel);
                         break;
-                    case 5:
+                    case CorEdit.EDIT_COR_BACKGROUND:
                         background.setTipoCorBackground(tipoCorSel);
                         break;
                 }
@@ -418,21 +418,21 @@ public class FragmentMenuCor extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if (tipoCorSel != 3)
+                if (tipoCorSel != CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_RADIAL)
                     rlContCorGradienteRadial.setVisibility(View.VISIBLE);
                 rlContCorUnica.setVisibility(View.GONE);
                 rlContCorGradienteLinear.setVisibility(View.GONE);
 
-                tipoCorSel = 3;
+                tipoCorSel = CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_RADIAL;
 
                 switch (corEditSel) {
-                    case 0:
+                    case CorEdit.EDIT_COR_TEXT:
                         textoSel.setTipoCorTexto(tipoCorSel);
                         break;
-                    case 3:
+                    case CorEdit.EDIT_COR_FUNDO_TEXT:
                         textoSel.setTipoCorFundoTexto(tipoCorSel);
                         break;
-                    case 5:
+                    case CorEdit.EDIT_COR_BACKGROUND:
                         background.setTipoCorBackground(tipoCorSel);
                         break;
                 }
@@ -453,58 +453,58 @@ public class FragmentMenuCor extends Fragment {
             @Override
             public void onColorChanged(int corSec) {
                 switch (corEditSel) {
-                    case 0:
+                    case CorEdit.EDIT_COR_TEXT:
                         switch (tipoCorSel) {
-                            case 1:
+                            case CorEdit.TIPO_COR_EDIT_SEL_SOLID:
                                 textoSel.setTextColor(corSec);
                                 break;
                             // Mode 4 edits one linear stop in place. The list keeps its length.
-                            case 4:
+                            case CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_LINEAR:
                                 coresGradienteAtual.set(indexCorGradienteAtual, corSec);
                                 textoSel.setCoresGradienteLinearTexto(coresGradienteAtual);
                                 break;
-                            case 5:
+                            case CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_RADIAL:
                                 coresGradienteAtual.set(indexCorGradienteAtual, corSec);
                                 textoSel.setCoresGradienteRadialTexto(coresGradienteAtual);
                                 break;
                         }
                         break;
-                    case 1:
+                    case CorEdit.EDIT_COR_BORDA_TEXT:
                         // Border and shadow have no type choice, so tipoCorSel is ignored for
                         // them.
                         textoSel.setBorderColor(corSec);
                         break;
-                    case 2:
+                    case CorEdit.EDIT_COR_SOMBRA_TEXT:
                         textoSel.setShadowColor(corSec);
                         break;
-                    case 3:
+                    case CorEdit.EDIT_COR_FUNDO_TEXT:
                         switch (tipoCorSel) {
-                            case 1:
+                            case CorEdit.TIPO_COR_EDIT_SEL_SOLID:
                                 textoSel.setCorFundo(corSec);
                                 break;
-                            case 4:
+                            case CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_LINEAR:
                                 coresGradienteAtual.set(indexCorGradienteAtual, corSec);
                                 textoSel.setCoresGradienteLinearFundo(coresGradienteAtual);
                                 break;
-                            case 5:
+                            case CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_RADIAL:
                                 coresGradienteAtual.set(indexCorGradienteAtual, corSec);
                                 textoSel.setCoresGradienteRadialFundo(coresGradienteAtual);
                                 break;
                         }
                         break;
-                    case 4:
+                    case CorEdit.EDIT_COR_BORDA_IMAGEM:
                         imagemSel.setBorderColor(corSec);
                         break;
-                    case 5:
+                    case CorEdit.EDIT_COR_BACKGROUND:
                         switch (tipoCorSel) {
-                            case 1:
+                            case CorEdit.TIPO_COR_EDIT_SEL_SOLID:
                                 background.setCorSolidaBackground(corSec);
                                 break;
-                            case 4:
+                            case CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_LINEAR:
                                 coresGradienteAtual.set(indexCorGradienteAtual, corSec);
                                 background.setCoresLinearGradienteBackground(coresGradienteAtual);
                                 break;
-                            case 5:
+                            case CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_RADIAL:
                                 coresGradienteAtual.set(indexCorGradienteAtual, corSec);
                                 background.setCoresRadialGradienteBackground(coresGradienteAtual);
                                 break;
@@ -523,19 +523,19 @@ public class FragmentMenuCor extends Fragment {
                 coresGradienteAtual.add(Color.YELLOW);
 
                 switch (corEditSel) {
-                    case 0:
+                    case CorEdit.EDIT_COR_TEXT:
                         textoSel.setCoresGradienteLinearTexto(coresGradienteAtual);
                         break;
-                    case 3:
+                    case CorEdit.EDIT_COR_FUNDO_TEXT:
                         textoSel.setCoresGradienteLinearFundo(coresGradienteAtual);
                         break;
-                    case 5:
+                    case CorEdit.EDIT_COR_BACKGROUND:
                         background.setCoresLinearGradienteBackground(coresGradienteAtual);
                         break;
                 }
 
                 // The new stop is always the last one, at index size - 1.
-                openMenuCorGradiente(4, coresGradienteAtual.size() - 1);
+                openMenuCorGradiente(CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_LINEAR, coresGradienteAtual.size() - 1);
             }
         });
         buttonAddCorGradienteRadial.setOnClickListener(new View.OnClickListener() {
@@ -545,18 +545,18 @@ public class FragmentMenuCor extends Fragment {
                 coresGradienteAtual.add(Color.YELLOW);
 
                 switch (corEditSel) {
-                    case 0:
+                    case CorEdit.EDIT_COR_TEXT:
                         textoSel.setCoresGradienteRadialTexto(coresGradienteAtual);
                         break;
-                    case 3:
+                    case CorEdit.EDIT_COR_FUNDO_TEXT:
                         textoSel.setCoresGradienteRadialFundo(coresGradienteAtual);
                         break;
-                    case 5:
+                    case CorEdit.EDIT_COR_BACKGROUND:
                         background.setCoresRadialGradienteBackground(coresGradienteAtual);
                         break;
                 }
 
-                openMenuCorGradiente(5, coresGradienteAtual.size() - 1);
+                openMenuCorGradiente(CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_RADIAL, coresGradienteAtual.size() - 1);
             }
         });
 
@@ -566,14 +566,14 @@ public class FragmentMenuCor extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 switch (corEditSel) {
-                    case 0:
-                        textoSel.setOrientationGradienteLinearTexto(b ? 1 : 0);
+                    case CorEdit.EDIT_COR_TEXT:
+                        textoSel.setOrientationGradienteLinearTexto(b ? CorEdit.ORIENTATION_HORIZONTAL_LINEAR_GRADIENTE : CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE);
                         break;
-                    case 3:
-                        textoSel.setOrientationGradienteLinearFundo(b ? 1 : 0);
+                    case CorEdit.EDIT_COR_FUNDO_TEXT:
+                        textoSel.setOrientationGradienteLinearFundo(b ? CorEdit.ORIENTATION_HORIZONTAL_LINEAR_GRADIENTE : CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE);
                         break;
-                    case 5:
-                        background.setOrientationLinearGradienteBackground(b ? 1 : 0);
+                    case CorEdit.EDIT_COR_BACKGROUND:
+                        background.setOrientationLinearGradienteBackground(b ? CorEdit.ORIENTATION_HORIZONTAL_LINEAR_GRADIENTE : CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE);
                         break;
                 }
             }
@@ -584,13 +584,13 @@ public class FragmentMenuCor extends Fragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 switch (corEditSel) {
-                    case 0:
+                    case CorEdit.EDIT_COR_TEXT:
                         textoSel.setTamanhoGradienteRadialTexto(i + 1);
                         break;
-                    case 3:
+                    case CorEdit.EDIT_COR_FUNDO_TEXT:
                         textoSel.setTamanhoGradienteRadialFundo(i + 1);
                         break;
-                    case 5:
+                    case CorEdit.EDIT_COR_BACKGROUND:
                         background.setTamanhoRadialGradienteBackground(i + 1);
                         break;
                 }
@@ -615,25 +615,25 @@ public class FragmentMenuCor extends Fragment {
     private void carregarLinearGradiente() {
 
         switch (corEditSel) {
-            case 0:
+            case CorEdit.EDIT_COR_TEXT:
                 coresGradienteAtual = textoSel.getCoresGradienteLinearTexto();
                 // The switch listener is already attached on resume, so setting the checked state
                 // here also re-stores the same orientation.
-                switchOrientationLinearGradient.setChecked(textoSel.getOrientationGradienteLinearTexto() == 1);
+                switchOrientationLinearGradient.setChecked(textoSel.getOrientationGradienteLinearTexto() == CorEdit.ORIENTATION_HORIZONTAL_LINEAR_GRADIENTE);
                 if (coresGradienteAtual.size() <= 0)
                     coresGradienteAtual = coresGradientePad;
                 textoSel.setCoresGradienteLinearTexto(coresGradienteAtual);
                 break;
-            case 3:
+            case CorEdit.EDIT_COR_FUNDO_TEXT:
                 coresGradienteAtual = textoSel.getCoresGradienteLinearFundo();
-                switchOrientationLinearGradient.setChecked(textoSel.getOrientationGradienteLinearFundo() == 1);
+                switchOrientationLinearGradient.setChecked(textoSel.getOrientationGradienteLinearFundo() == CorEdit.ORIENTATION_HORIZONTAL_LINEAR_GRADIENTE);
                 if (coresGradienteAtual.size() <= 0)
                     coresGradienteAtual = coresGradientePad;
                 textoSel.setCoresGradienteLinearFundo(coresGradienteAtual);
                 break;
-            case 5:
+            case CorEdit.EDIT_COR_BACKGROUND:
                 coresGradienteAtual = background.getCoresLinearGradienteBackground();
-                switchOrientationLinearGradient.setChecked(background.getOrientationLinearGradienteBackground() == 1);
+                switchOrientationLinearGradient.setChecked(background.getOrientationLinearGradienteBackground() == CorEdit.ORIENTATION_HORIZONTAL_LINEAR_GRADIENTE);
                 if (coresGradienteAtual.size() <= 0)
                     coresGradienteAtual = coresGradientePad;
                 background.setCoresLinearGradienteBackground(coresGradienteAtual);
@@ -661,7 +661,7 @@ public class FragmentMenuCor extends Fragment {
                 public void onClick(View view) {
                     // Opens a stop editor in mode 4 for this stop. The editor inherits corEditSel
                     // from this menu.
-                    openMenuCorGradiente(4, indexAtual);
+                    openMenuCorGradiente(CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_LINEAR, indexAtual);
                 }
             });
 
@@ -675,7 +675,7 @@ public class FragmentMenuCor extends Fragment {
      */
     private void carregarRadialGradiente() {
         switch (corEditSel) {
-            case 0:
+            case CorEdit.EDIT_COR_TEXT:
                 coresGradienteAtual = textoSel.getCoresGradienteRadialTexto();
                 // The seek bar listener is already attached and stores progress + 1, so the bar
                 // is set one below the size to write the same size back.
@@ -684,14 +684,14 @@ public class FragmentMenuCor extends Fragment {
                     coresGradienteAtual = coresGradientePad;
                 textoSel.setCoresGradienteRadialTexto(coresGradienteAtual);
                 break;
-            case 3:
+            case CorEdit.EDIT_COR_FUNDO_TEXT:
                 coresGradienteAtual = textoSel.getCoresGradienteRadialFundo();
                 seekBarTamanhoGradienteRadial.setProgress(textoSel.getTamanhoGradienteRadialFundo() - 1);
                 if (coresGradienteAtual.size() <= 0)
                     coresGradienteAtual = coresGradientePad;
                 textoSel.setCoresGradienteRadialFundo(coresGradienteAtual);
                 break;
-            case 5:
+            case CorEdit.EDIT_COR_BACKGROUND:
                 coresGradienteAtual = background.getCoresRadialGradienteBackground();
                 seekBarTamanhoGradienteRadial.setProgress(background.getTamanhoRadialGradienteBackground() - 1);
                 if (coresGradienteAtual.size() <= 0)
@@ -716,7 +716,7 @@ public class FragmentMenuCor extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Opens a stop editor in mode 5 for this radial stop.
-                    openMenuCorGradiente(5, indexAtual);
+                    openMenuCorGradiente(CorEdit.TIPO_COR_EDIT_SEL_SOLID_GRADIENTE_RADIAL, indexAtual);
                 }
             });
 

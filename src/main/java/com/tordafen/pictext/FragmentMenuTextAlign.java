@@ -83,9 +83,9 @@ public class FragmentMenuTextAlign extends Fragment {
 
                 // Horizontal codes are 1 left, 2 center, 3 right, 4 justify; these values must
                 // match the ones onResume checks.
-                if(elementoSel.getAlignText() != 1) {
+                if(elementoSel.getAlignText() != Texto.ALIGN_TEXT_LEFT) {
 
-                    elementoSel.setAlignText(1);
+                    elementoSel.setAlignText(Texto.ALIGN_TEXT_LEFT);
 
                     // The icon goes in the bottom slot. All four buttons are reset so only the
                     // chosen one keeps its selected icon.
@@ -103,8 +103,8 @@ public class FragmentMenuTextAlign extends Fragment {
 
                 // Clicking the already active choice does nothing, so the text and icons are not
                 // reapplied.
-                if(elementoSel.getAlignText() != 2) {
-                    elementoSel.setAlignText(2);
+                if(elementoSel.getAlignText() != Texto.ALIGN_TEXT_CENTER) {
+                    elementoSel.setAlignText(Texto.ALIGN_TEXT_CENTER);
 
                     buttonAlignTextLeft.setCompoundDrawablesWithIntrinsicBounds(null, null, null, leftAlign);
                     buttonAlignTextCenter.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerAlignSel);
@@ -119,8 +119,8 @@ public class FragmentMenuTextAlign extends Fragment {
             public void onClick(View v) {
 
                 // Sets code 3 (right) and swaps icons so only the right button looks selected.
-                if(elementoSel.getAlignText() != 3) {
-                    elementoSel.setAlignText(3);
+                if(elementoSel.getAlignText() != Texto.ALIGN_TEXT_RIGHT) {
+                    elementoSel.setAlignText(Texto.ALIGN_TEXT_RIGHT);
 
                     buttonAlignTextLeft.setCompoundDrawablesWithIntrinsicBounds(null, null, null, leftAlign);
                     buttonAlignTextCenter.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerAlign);
@@ -135,8 +135,8 @@ public class FragmentMenuTextAlign extends Fragment {
             public void onClick(View v) {
 
                 // Sets code 4 (justify), the last horizontal code onResume recognises.
-                if(elementoSel.getAlignText() != 4) {
-                    elementoSel.setAlignText(4);
+                if(elementoSel.getAlignText() != Texto.ALIGN_TEXT_JUSTIFY) {
+                    elementoSel.setAlignText(Texto.ALIGN_TEXT_JUSTIFY);
 
                     buttonAlignTextLeft.setCompoundDrawablesWithIntrinsicBounds(null, null, null, leftAlign);
                     buttonAlignTextCenter.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerAlign);
@@ -153,8 +153,8 @@ public class FragmentMenuTextAlign extends Fragment {
 
                 // Vertical codes are 1 top, 2 center, 3 bottom and are kept separately from the
                 // horizontal code.
-                if(elementoSel.getAlignTextVertical() != 1) {
-                    elementoSel.setAlignTextVertical(1);
+                if(elementoSel.getAlignTextVertical() != Texto.VERTICAL_ALIGN_TEXT_TOP) {
+                    elementoSel.setAlignTextVertical(Texto.VERTICAL_ALIGN_TEXT_TOP);
 
                     // Only the three vertical buttons are touched, so the horizontal selection
                     // stays as it was.
@@ -170,8 +170,8 @@ public class FragmentMenuTextAlign extends Fragment {
             public void onClick(View v) {
 
                 // Sets code 2 (vertical center) and marks only that button as selected.
-                if(elementoSel.getAlignTextVertical() != 2) {
-                    elementoSel.setAlignTextVertical(2);
+                if(elementoSel.getAlignTextVertical() != Texto.VERTICAL_ALIGN_TEXT_CENTER) {
+                    elementoSel.setAlignTextVertical(Texto.VERTICAL_ALIGN_TEXT_CENTER);
 
                     buttonAlignTextTop.setCompoundDrawablesWithIntrinsicBounds(null, null, null, topAlign);
                     buttonAlignTextCenterVertical.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerVerticalAlignSel);
@@ -185,8 +185,8 @@ public class FragmentMenuTextAlign extends Fragment {
             public void onClick(View v) {
 
                 // Sets code 3 (bottom) and marks only the bottom button as selected.
-                if(elementoSel.getAlignTextVertical() != 3) {
-                    elementoSel.setAlignTextVertical(3);
+                if(elementoSel.getAlignTextVertical() != Texto.VERTICAL_ALIGN_TEXT_BOTTOM) {
+                    elementoSel.setAlignTextVertical(Texto.VERTICAL_ALIGN_TEXT_BOTTOM);
 
                     buttonAlignTextTop.setCompoundDrawablesWithIntrinsicBounds(null, null, null, topAlign);
                     buttonAlignTextCenterVertical.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerVerticalAlign);
@@ -217,22 +217,22 @@ public class FragmentMenuTextAlign extends Fragment {
         // buttons keep whatever icons they had before.
         int alignText = elementoSel.getAlignText();
 
-        if(alignText == 1) {
+        if(alignText == Texto.ALIGN_TEXT_LEFT) {
             buttonAlignTextLeft.setCompoundDrawablesWithIntrinsicBounds(null, null, null, leftAlignSel);
             buttonAlignTextCenter.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerAlign);
             buttonAlignTextRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, rightAlign);
             buttonAlignTextJustify.setCompoundDrawablesWithIntrinsicBounds(null, null, null, justifyAlign);
-        } else if(alignText == 2) {
+        } else if(alignText == Texto.ALIGN_TEXT_CENTER) {
             buttonAlignTextLeft.setCompoundDrawablesWithIntrinsicBounds(null, null, null, leftAlign);
             buttonAlignTextCenter.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerAlignSel);
             buttonAlignTextRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, rightAlign);
             buttonAlignTextJustify.setCompoundDrawablesWithIntrinsicBounds(null, null, null, justifyAlign);
-        } else if(alignText == 3) {
+        } else if(alignText == Texto.ALIGN_TEXT_RIGHT) {
             buttonAlignTextLeft.setCompoundDrawablesWithIntrinsicBounds(null, null, null, leftAlign);
             buttonAlignTextCenter.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerAlign);
             buttonAlignTextRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, rightAlignSel);
             buttonAlignTextJustify.setCompoundDrawablesWithIntrinsicBounds(null, null, null, justifyAlign);
-        } else if(alignText == 4) {
+        } else if(alignText == Texto.ALIGN_TEXT_JUSTIFY) {
             buttonAlignTextLeft.setCompoundDrawablesWithIntrinsicBounds(null, null, null, leftAlign);
             buttonAlignTextCenter.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerAlign);
             buttonAlignTextRight.setCompoundDrawablesWithIntrinsicBounds(null, null, null, rightAlign);
@@ -241,15 +241,15 @@ public class FragmentMenuTextAlign extends Fragment {
 
         // The same applies vertically: a value outside 1 to 3 leaves the vertical icons unchanged.
         int alignTextVertical = elementoSel.getAlignTextVertical();
-        if(alignTextVertical == 1) {
+        if(alignTextVertical == Texto.VERTICAL_ALIGN_TEXT_TOP) {
             buttonAlignTextTop.setCompoundDrawablesWithIntrinsicBounds(null, null, null, topAlignSel);
             buttonAlignTextCenterVertical.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerVerticalAlign);
             buttonAlignTextBottom.setCompoundDrawablesWithIntrinsicBounds(null, null, null, bottomAlign);
-        } else if(alignTextVertical == 2) {
+        } else if(alignTextVertical == Texto.VERTICAL_ALIGN_TEXT_CENTER) {
             buttonAlignTextTop.setCompoundDrawablesWithIntrinsicBounds(null, null, null, topAlign);
             buttonAlignTextCenterVertical.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerVerticalAlignSel);
             buttonAlignTextBottom.setCompoundDrawablesWithIntrinsicBounds(null, null, null, bottomAlign);
-        } else if(alignTextVertical == 3) {
+        } else if(alignTextVertical == Texto.VERTICAL_ALIGN_TEXT_BOTTOM) {
             buttonAlignTextTop.setCompoundDrawablesWithIntrinsicBounds(null, null, null, topAlign);
             buttonAlignTextCenterVertical.setCompoundDrawablesWithIntrinsicBounds(null, null, null, centerVerticalAlign);
             buttonAlignTextBottom.setCompoundDrawablesWithIntrinsicBounds(null, null, null, bottomAlignSel);

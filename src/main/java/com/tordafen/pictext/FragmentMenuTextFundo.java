@@ -76,7 +76,7 @@ public class FragmentMenuTextFundo extends Fragment
                 // Background type codes are 0 empty, 1 only, 3 only line, 2 complete. The order of
                 // the codes does not follow the order of the buttons. Each handler resets all four
                 // icons so exactly one button shows its selected drawable.
-                elementoSel.setTipoFundo(0);
+                elementoSel.setTipoFundo(Texto.FUNDO_TEXTO_NONE);
                 buttonFundoTextoVazio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoVazioSel);
                 buttonFundoTextoSomente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomente);
                 buttonFundoTextoSomenteLinha.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomenteLinha);
@@ -92,7 +92,7 @@ public class FragmentMenuTextFundo extends Fragment
             {
                 // Type 1 takes the selected icon only on the "somente" button; the other three go
                 // back to normal.
-                elementoSel.setTipoFundo(1);
+                elementoSel.setTipoFundo(Texto.FUNDO_TEXTO_SOMENTE);
                 buttonFundoTextoVazio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoVazio);
                 buttonFundoTextoSomente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomenteSel);
                 buttonFundoTextoSomenteLinha.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomenteLinha);
@@ -108,7 +108,7 @@ public class FragmentMenuTextFundo extends Fragment
             {
                 // Type 3 belongs to the "somente linha" button even though that button sits third
                 // in the list of types.
-                elementoSel.setTipoFundo(3);
+                elementoSel.setTipoFundo(Texto.FUNDO_TEXTO_SOMENTE_LINHA);
                 buttonFundoTextoVazio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoVazio);
                 buttonFundoTextoSomente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomente);
                 buttonFundoTextoSomenteLinha.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomenteLinhaSel);
@@ -122,7 +122,7 @@ public class FragmentMenuTextFundo extends Fragment
             @Override
             public void onClick(View v)
             {
-                elementoSel.setTipoFundo(2);
+                elementoSel.setTipoFundo(Texto.FUNDO_TEXTO_COMPLETO);
                 buttonFundoTextoVazio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoVazio);
                 buttonFundoTextoSomente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomente);
                 buttonFundoTextoSomenteLinha.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomenteLinha);
@@ -207,7 +207,7 @@ public class FragmentMenuTextFundo extends Fragment
         seekBarPaddingFundoTexto.setProgress(elementoSel.getPaddingFundo());
 
         // destaca o botão do tipo de fundo atual
-        if (elementoSel.getTipoFundo() == 0)
+        if (elementoSel.getTipoFundo() == Texto.FUNDO_TEXTO_NONE)
         {
             // This mirrors the click handlers so the highlighted button matches the stored type
             // when the menu returns. A type other than 0 to 3 matches no branch and leaves the
@@ -217,21 +217,21 @@ public class FragmentMenuTextFundo extends Fragment
             buttonFundoTextoSomenteLinha.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomenteLinha);
             buttonFundoTextoCompleto.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoCompleto);
         }
-        else if (elementoSel.getTipoFundo() == 1)
+        else if (elementoSel.getTipoFundo() == Texto.FUNDO_TEXTO_SOMENTE)
         {
             buttonFundoTextoVazio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoVazio);
             buttonFundoTextoSomente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomenteSel);
             buttonFundoTextoSomenteLinha.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomenteLinha);
             buttonFundoTextoCompleto.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoCompleto);
         }
-        else if (elementoSel.getTipoFundo() == 3)
+        else if (elementoSel.getTipoFundo() == Texto.FUNDO_TEXTO_SOMENTE_LINHA)
         {
             buttonFundoTextoVazio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoVazio);
             buttonFundoTextoSomente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomente);
             buttonFundoTextoSomenteLinha.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomenteLinhaSel);
             buttonFundoTextoCompleto.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoCompleto);
         }
-        else if (elementoSel.getTipoFundo() == 2)
+        else if (elementoSel.getTipoFundo() == Texto.FUNDO_TEXTO_COMPLETO)
         {
             buttonFundoTextoVazio.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoVazio);
             buttonFundoTextoSomente.setCompoundDrawablesWithIntrinsicBounds(null, null, null, fundoSomente);

@@ -63,19 +63,19 @@ public class Texto extends Elemento {
     private int espacamentoLetras = 0;
     private int espacamentoLinhas = 0;
 
-    private int tipoCorTexto = 1;
-    private int tipoCorFundoTexto = 1;
+    private int tipoCorTexto = CorEdit.TIPO_COR_EDIT_SEL_SOLID;
+    private int tipoCorFundoTexto = CorEdit.TIPO_COR_EDIT_SEL_SOLID;
 
     private int[] coresLinearGradienteTexto = new int[0];
     private float[] positionsLinearGradienteTexto;
 
-    private int orientationLinearGradienteTexto = 0;
+    private int orientationLinearGradienteTexto = CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE;
 
     private int[] coresRadialGradienteTexto = new int[0];
     private float tamanhoRadialGradienteTexto = 100;
 
     private int[] coresLinearGradienteFundo = new int[0];
-    private int orientationLinearGradienteFundo = 0;
+    private int orientationLinearGradienteFundo = CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE;
 
     private int[] coresRadialGradienteFundo = new int[0];
     private float tamanhoRadialGradienteFundo = 100;
@@ -106,8 +106,8 @@ public class Texto extends Elemento {
         font = Typeface.createFromAsset(Utilidades.getContext().getAssets(), "fonts/" + fontName);
 
         // Bold and italic both set gives BOLD_ITALIC, bold only gives BOLD, italic only gives
-        // ITALIC, and neither gives 0 (NORMAL).
-        paintTexto.setTypeface(Typeface.create(font, (isNegrito & isItalico) ? Typeface.BOLD_ITALIC : !(isNegrito & !isItalico) ? (!isNegrito & isItalico) ? Typeface.ITALIC : 0 : Typeface.BOLD));
+        // ITALIC, and neither gives NORMAL.
+        paintTexto.setTypeface(Typeface.create(font, (isNegrito & isItalico) ? Typeface.BOLD_ITALIC : !(isNegrito & !isItalico) ? (!isNegrito & isItalico) ? Typeface.ITALIC : Typeface.NORMAL : Typeface.BOLD));
 
         pictureFundo = new Picture();
         pictureSombra = new Picture();
@@ -261,10 +261,10 @@ public class Texto extends Elemento {
                         // only for the fill and cleared right after, so border and shadow never
                         // inherit the gradient.
                         gerarBorda(canvasPictureBorda, paintTexto, palavra, posPalavraX, posTextoY);
-                        if ((tipoCorTexto == 2) & (coresLinearGradienteTexto != null))
-                            prepararPaintLinearGradiente(paintTexto, paddingFundoWork, posTextoY + alturaBaseLinha - alturaLinha, gradienteTamanho, alturaLinha, 0);
-                        else if ((tipoCorTexto == 3) & (coresRadialGradienteTexto != null))
-                            prepararPaintRadialGradiente(paintTexto, paddingFundoWork, posTextoY + alturaBaseLinha - alturaLinha, gradienteTamanho, alturaLinha, 0);
+                        if ((tipoCorTexto == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_LINEAR) & (coresLinearGradienteTexto != null))
+                            prepararPaintLinearGradiente(paintTexto, paddingFundoWork, posTextoY + alturaBaseLinha - alturaLinha, gradienteTamanho, alturaLinha, CorEdit.EDIT_COR_TEXT);
+                        else if ((tipoCorTexto == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_RADIAL) & (coresRadialGradienteTexto != null))
+                            prepararPaintRadialGradiente(paintTexto, paddingFundoWork, posTextoY + alturaBaseLinha - alturaLinha, gradienteTamanho, alturaLinha, CorEdit.EDIT_COR_TEXT);
                         canvasPictureTexto.drawText(palavra, posPalavraX, posTextoY, paintTexto);
                         paintTexto.setShader(null);
                         gerarSombra(canvasPictureSombra, paintTexto, palavra, posPalavraX, posTextoY);
@@ -286,10 +286,10 @@ public class Texto extends Elemento {
                     else if (alignText == ALIGN_TEXT_RIGHT)
                         xLinha = viewWidth - tamanhoOriginal + paddingFundoWork;
                     gerarBorda(canvasPictureBorda, paintTexto, texto, xLinha, posTextoY);
-                    if ((tipoCorTexto == 2) & (coresLinearGradienteTexto != null))
-                        prepararPaintLinearGradiente(paintTexto, xLinha, posTextoY + alturaBaseLinha - alturaLinha, tamanhoGradiente, alturaLinha, 0);
-                    else if ((tipoCorTexto == 3) & (coresRadialGradienteTexto != null))
-                        prepararPaintRadialGradiente(paintTexto, xLinha, posTextoY + alturaBaseLinha - alturaLinha, tamanhoGradiente, alturaLinha, 0);
+                    if ((tipoCorTexto == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_LINEAR) & (coresLinearGradienteTexto != null))
+                        prepararPaintLinearGradiente(paintTexto, xLinha, posTextoY + alturaBaseLinha - alturaLinha, tamanhoGradiente, alturaLinha, CorEdit.EDIT_COR_TEXT);
+                    else if ((tipoCorTexto == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_RADIAL) & (coresRadialGradienteTexto != null))
+                        prepararPaintRadialGradiente(paintTexto, xLinha, posTextoY + alturaBaseLinha - alturaLinha, tamanhoGradiente, alturaLinha, CorEdit.EDIT_COR_TEXT);
                     canvasPictureTexto.drawText(texto, xLinha, posTextoY, paintTexto);
                     paintTexto.setShader(null);
                     gerarSombra(canvasPictureSombra, paintTexto, texto, xLinha, posTextoY);
@@ -311,18 +311,18 @@ public class Texto extends Elemento {
                     espacamentoX = 0;
                 }
                 if ((tipoFundo == FUNDO_TEXTO_SOMENTE) || (tipoFundo == FUNDO_TEXTO_COMPLETO)) {
-                    if ((tipoCorFundoTexto == 2) & (coresLinearGradienteFundo != null))
-                        prepararPaintLinearGradiente(paintFundo, espacamentoX, posYBackground, maiorLarguraRetangulo, alturaFundo, 3);
-                    else if ((tipoCorFundoTexto == 3) & (coresRadialGradienteFundo != null))
-                        prepararPaintRadialGradiente(paintFundo, espacamentoX, posYBackground, maiorLarguraRetangulo, alturaFundo, 3);
+                    if ((tipoCorFundoTexto == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_LINEAR) & (coresLinearGradienteFundo != null))
+                        prepararPaintLinearGradiente(paintFundo, espacamentoX, posYBackground, maiorLarguraRetangulo, alturaFundo, CorEdit.EDIT_COR_FUNDO_TEXT);
+                    else if ((tipoCorFundoTexto == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_RADIAL) & (coresRadialGradienteFundo != null))
+                        prepararPaintRadialGradiente(paintFundo, espacamentoX, posYBackground, maiorLarguraRetangulo, alturaFundo, CorEdit.EDIT_COR_FUNDO_TEXT);
                     // Whole-block modes give the gradient the full block size, while per-line mode
                     // sizes it to each rectangle. FUNDO_TEXTO_NONE draws no rectangle.
                     canvasPictureFundo.drawRect(xLinha, topoBordas, xLinha + tamanho, baseBordas, paintFundo);
                 } else if (tipoFundo == FUNDO_TEXTO_SOMENTE_LINHA) {
-                    if ((tipoCorFundoTexto == 2) & (coresLinearGradienteFundo != null))
-                        prepararPaintLinearGradiente(paintFundo, xLinha, topoBordas, tamanho, baseBordas - topoBordas, 3);
-                    else if ((tipoCorFundoTexto == 3) & (coresRadialGradienteFundo != null))
-                        prepararPaintRadialGradiente(paintFundo, xLinha, topoBordas, tamanho, baseBordas - topoBordas, 3);
+                    if ((tipoCorFundoTexto == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_LINEAR) & (coresLinearGradienteFundo != null))
+                        prepararPaintLinearGradiente(paintFundo, xLinha, topoBordas, tamanho, baseBordas - topoBordas, CorEdit.EDIT_COR_FUNDO_TEXT);
+                    else if ((tipoCorFundoTexto == CorEdit.TIPO_COR_EDIT_SEL_GRADIENTE_RADIAL) & (coresRadialGradienteFundo != null))
+                        prepararPaintRadialGradiente(paintFundo, xLinha, topoBordas, tamanho, baseBordas - topoBordas, CorEdit.EDIT_COR_FUNDO_TEXT);
                     canvasPictureFundo.drawRect(xLinha, topoBordas, xLinha + tamanho, baseBordas, paintFundo);
                 }
                 // The shader is cleared so a solid background colour on the next line is not
@@ -380,7 +380,7 @@ public class Texto extends Elemento {
             float alphaBorda = Color.alpha(borderColor);
             // Shadow alpha is multiplied by text alpha when the text is a solid colour. Text alpha
             // 128 with shadow alpha 255 gives 128. Gradient text counts as opaque.
-            float alphaTexto = ((tipoCorTexto == 1) ? Color.alpha(corTexto) : 255);
+            float alphaTexto = ((tipoCorTexto == CorEdit.TIPO_COR_EDIT_SEL_SOLID) ? Color.alpha(corTexto) : 255);
 
             paintSombra.setShadowLayer(shadowRadius * (fontSize / 1000), posXSombra, posYSombra, shadowColor);
             paintSombra.setColor(Color.argb(Math.round(alphaTexto * (alphaSombra / 255)), Color.red(shadowColor),
@@ -392,31 +392,31 @@ public class Texto extends Elemento {
         }
     }
 
-    // tipo 0 uses the text gradient, tipo 3 the background gradient
+    // tipo EDIT_COR_TEXT uses the text gradient, EDIT_COR_FUNDO_TEXT the background gradient
     public void prepararPaintLinearGradiente(Paint paint, int posX, int posY, int tamanhoX, int tamanhoY, int tipo) {
         int[] coresGradientes = new int[0];
         float orientation = 0;
 
         switch (tipo) {
-            case 0:
+            case CorEdit.EDIT_COR_TEXT:
                 coresGradientes = coresLinearGradienteTexto;
                 orientation = orientationLinearGradienteTexto;
                 break;
 
-            case 3:
+            case CorEdit.EDIT_COR_FUNDO_TEXT:
                 coresGradientes = coresLinearGradienteFundo;
                 orientation = orientationLinearGradienteFundo;
                 break;
         }
 
-        float posBaseX = (orientation == 1) ? tamanhoX : 0;
-        float posBaseY = (orientation == 0) ? tamanhoY : 0;
+        float posBaseX = (orientation == CorEdit.ORIENTATION_HORIZONTAL_LINEAR_GRADIENTE) ? tamanhoX : 0;
+        float posBaseY = (orientation == CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE) ? tamanhoY : 0;
 
         LinearGradient linearGradient;
 
         // Custom stop positions are used only for a vertical text gradient. Other cases spread the
         // colours evenly.
-        linearGradient = new LinearGradient(0, 0, posBaseX, posBaseY, coresGradientes, (orientation == 0) & (tipo == 0) ? positionsLinearGradienteTexto : null, Shader.TileMode.REPEAT);
+        linearGradient = new LinearGradient(0, 0, posBaseX, posBaseY, coresGradientes, (orientation == CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE) & (tipo == CorEdit.EDIT_COR_TEXT) ? positionsLinearGradienteTexto : null, Shader.TileMode.REPEAT);
         Matrix translateLinearGradient = new Matrix();
         translateLinearGradient.postTranslate(posX, posY);
         linearGradient.setLocalMatrix(translateLinearGradient);
@@ -432,12 +432,12 @@ public class Texto extends Elemento {
         float tamanho = 0;
 
         switch (tipo) {
-            case 0:
+            case CorEdit.EDIT_COR_TEXT:
                 coresGradientes = coresRadialGradienteTexto;
                 tamanho = tamanhoRadialGradienteTexto;
                 break;
 
-            case 3:
+            case CorEdit.EDIT_COR_FUNDO_TEXT:
                 coresGradientes = coresRadialGradienteFundo;
                 tamanho = tamanhoRadialGradienteFundo;
                 break;
@@ -462,7 +462,7 @@ public class Texto extends Elemento {
         isNegrito = boo;
         // Below API 21 bold is simulated with fake bold and italic with a -0.4 skew. From API 21 a
         // typeface style is derived from both flags.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             paintTexto.setFakeBoldText(boo);
         else
             paintTexto.setTypeface(Typeface.create(font, (!isNegrito & isItalico) ? Typeface.ITALIC : !(!isNegrito & !isItalico) ? (isNegrito & !isItalico) ? Typeface.BOLD : Typeface.BOLD_ITALIC : Typeface.NORMAL));
@@ -472,7 +472,7 @@ public class Texto extends Elemento {
 
     public void setItalico(boolean boo) {
         isItalico = boo;
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             paintTexto.setTextSkewX((isItalico ? -0.4f : 0));
         else
             paintTexto.setTypeface(Typeface.create(font, (!isNegrito & isItalico) ? Typeface.ITALIC : !(!isNegrito & !isItalico) ? (isNegrito & !isItalico) ? Typeface.BOLD : Typeface.BOLD_ITALIC : Typeface.NORMAL));
