@@ -185,6 +185,8 @@ public class ArquivosTest extends Editor {
         adicionarTexto("Girado");
         tocarVazio();
         Imagem imagem = adicionarImagem();
+        // The picture is written into the project before the state is saved.
+        esperarDialogo();
         float x = imagem.getPosX() / background.getWidthBackgroundOriginal();
         float w = imagem.getWidth() / background.getWidthBackgroundOriginal();
         float proporcao = background.getWidthBackgroundOriginal() / background.getHeightBackgroundOriginal();
