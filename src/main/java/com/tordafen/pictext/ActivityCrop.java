@@ -30,12 +30,12 @@ public class ActivityCrop extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        cropView = (CropView) findViewById(R.id.customView);
+        cropView = findViewById(R.id.customView);
 
-        barraContButtonsCrop = (LinearLayout) findViewById(R.id.barraContButtonsCrop);
+        barraContButtonsCrop = findViewById(R.id.barraContButtonsCrop);
 
         // Filters the aspect buttons below; if the extra is missing this is null, no aspect set
         // contains null and no button is added.

@@ -39,11 +39,11 @@ public class ActivityPrincipal extends AppCompatActivityBackground {
         // The work folder holds the project being edited, so it is emptied only on a fresh start.
         if (savedInstanceState == null) Utilidades.limparPastaWork();
         setContentView(R.layout.activity_principal);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
-        background = (Background) findViewById(R.id.background);
+        background = findViewById(R.id.background);
         setBackground(background);
-        setBarraInferior((FrameLayout) findViewById(R.id.barraInferior));
+        setBarraInferior(findViewById(R.id.barraInferior));
         menuPrincipal = findViewById(R.id.menuPrincipal);
         menuTexto = findViewById(R.id.menuTexto);
         menuImagem = findViewById(R.id.menuImagem);

@@ -58,8 +58,8 @@ public class AdapterAbrirProjetos extends BaseAdapter {
             view = inflater.inflate(R.layout.layout_item_abrir_projeto, viewGroup, false);
 
             holder = new ViewHolderProjeto();
-            holder.imageViewProjeto = (ImageView) view.findViewById(R.id.ivThumbProjeto);
-            holder.textViewNomeProjeto = (TextView) view.findViewById(R.id.tvNomeProjeto);
+            holder.imageViewProjeto = view.findViewById(R.id.ivThumbProjeto);
+            holder.textViewNomeProjeto = view.findViewById(R.id.tvNomeProjeto);
 
             view.setTag(holder);
 

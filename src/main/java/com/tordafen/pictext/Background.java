@@ -396,14 +396,14 @@ public class Background extends View {
                 float scale = 1f;
                 // Scales down only when a side is larger than the limit, never up. Example: with a
                 // 4000x3000 source and a limit of 2000, scale is 0.5 and the canvas is 2000x1500.
-                if (((float) di.originalWidthImage > Utilidades.TAMANHO_MAX_IMAGEM_PADRAO) |
-                        ((float) di.originalHeightImage > Utilidades.TAMANHO_MAX_IMAGEM_PADRAO)) {
-                    scale = (float) di.originalWidthImage > (float) di.originalHeightImage ?
+                if ((di.originalWidthImage > Utilidades.TAMANHO_MAX_IMAGEM_PADRAO) |
+                        (di.originalHeightImage > Utilidades.TAMANHO_MAX_IMAGEM_PADRAO)) {
+                    scale = di.originalWidthImage > di.originalHeightImage ?
                             Utilidades.TAMANHO_MAX_IMAGEM_PADRAO / (float) di.originalWidthImage :
                             Utilidades.TAMANHO_MAX_IMAGEM_PADRAO / (float) di.originalHeightImage;
                 }
-                widthCanvas = Math.round((float) di.originalWidthImage * scale);
-                heightCanvas = Math.round((float) di.originalHeightImage * scale);
+                widthCanvas = Math.round(di.originalWidthImage * scale);
+                heightCanvas = Math.round(di.originalHeightImage * scale);
                 bitmap = Utilidades.carregarImagemTamanhoByte(bytes, widthCanvas, heightCanvas);
             } else {
                 widthCanvas = dadosBackground.widthAspecto;
@@ -1649,9 +1649,9 @@ public class Background extends View {
         builder.setView(dialogView);
         final AlertDialog alerta = builder.create();
 
-        final GridView gridView = (GridView) dialogView.findViewById(R.id.gridViewProjetos);
-        TextView tvPath = (TextView) dialogView.findViewById(R.id.tvPathProjetos);
-        Button button = (Button) dialogView.findViewById(R.id.buttonCancelarAbrirProjeto);
+        final GridView gridView = dialogView.findViewById(R.id.gridViewProjetos);
+        TextView tvPath = dialogView.findViewById(R.id.tvPathProjetos);
+        Button button = dialogView.findViewById(R.id.buttonCancelarAbrirProjeto);
         tvPath.setText(getContext().getString(R.string.string_caminho_projetos) +
                 " " + new File(Utilidades.getPastSalvarProjeto()).getAbsolutePath() + File.separator);
 

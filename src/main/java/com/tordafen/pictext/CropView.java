@@ -509,8 +509,8 @@ public class CropView extends View {
 
                         // The shape was loaded at view size, so it is stretched to w by h to mask
                         // the region exactly.
-                        float scaleW = (float) w / widthFormaCrop;
-                        float scaleH = (float) h / heightFormaCrop;
+                        float scaleW = w / widthFormaCrop;
+                        float scaleH = h / heightFormaCrop;
                         Matrix formaCropMatrix = new Matrix();
                         formaCropMatrix.setScale(scaleW, scaleH);
 

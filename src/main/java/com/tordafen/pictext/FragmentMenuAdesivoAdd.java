@@ -49,7 +49,7 @@ public class FragmentMenuAdesivoAdd extends Fragment {
 
         ((AppCompatActivityBackground)getActivity()).expandBarraInferior();
 
-        gridViewAdesivos = (GridView)view.findViewById(R.id.gridViewAdesivos);
+        gridViewAdesivos = view.findViewById(R.id.gridViewAdesivos);
         gridViewAdesivos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

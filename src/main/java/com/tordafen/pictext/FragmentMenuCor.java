@@ -113,26 +113,26 @@ public class FragmentMenuCor extends Fragment {
         drawableCorGradienteLinearSel = ContextCompat.getDrawable(getActivity(), R.drawable.ic_gradiente_linear_sel);
         drawableCorGradienteRadialSel = ContextCompat.getDrawable(getActivity(), R.drawable.ic_gradiente_radial_sel);
 
-        colorPickerCor = (ColorPickerView) view.findViewById(R.id.colorPickerCor);
-        buttonCorSolida = (Button) view.findViewById(R.id.buttonCorSolida);
-        buttonCorLinearGradiente = (Button) view.findViewById(R.id.buttonCorLinearGradiente);
-        buttonCorRadialGradiente = (Button) view.findViewById(R.id.buttonCorRadialGradiente);
+        colorPickerCor = view.findViewById(R.id.colorPickerCor);
+        buttonCorSolida = view.findViewById(R.id.buttonCorSolida);
+        buttonCorLinearGradiente = view.findViewById(R.id.buttonCorLinearGradiente);
+        buttonCorRadialGradiente = view.findViewById(R.id.buttonCorRadialGradiente);
 
-        rlContCorUnica = (RelativeLayout) view.findViewById(R.id.rlContCorUnica);
-        rlContCorGradienteLinear = (RelativeLayout) view.findViewById(R.id.rlContCorGradienteLinear);
-        rlContCorGradienteRadial = (RelativeLayout) view.findViewById(R.id.rlContCorGradienteRadial);
+        rlContCorUnica = view.findViewById(R.id.rlContCorUnica);
+        rlContCorGradienteLinear = view.findViewById(R.id.rlContCorGradienteLinear);
+        rlContCorGradienteRadial = view.findViewById(R.id.rlContCorGradienteRadial);
 
-        switchOrientationLinearGradient = (Switch) view.findViewById(R.id.switchOrientationLinearGradient);
-        seekBarTamanhoGradienteRadial = (SeekBar) view.findViewById(R.id.seekBarTamanhoGradienteRadial);
+        switchOrientationLinearGradient = view.findViewById(R.id.switchOrientationLinearGradient);
+        seekBarTamanhoGradienteRadial = view.findViewById(R.id.seekBarTamanhoGradienteRadial);
 
-        llContColorsLinearGradiente = (LinearLayout) view.findViewById(R.id.llContColorsLinearGradiente);
-        llContColorsRadialGradiente = (LinearLayout) view.findViewById(R.id.llContColorsRadialGradiente);
+        llContColorsLinearGradiente = view.findViewById(R.id.llContColorsLinearGradiente);
+        llContColorsRadialGradiente = view.findViewById(R.id.llContColorsRadialGradiente);
 
-        llContButtonsTipoCor = (LinearLayout) view.findViewById(R.id.llContButtonsTipoCor);
+        llContButtonsTipoCor = view.findViewById(R.id.llContButtonsTipoCor);
 
-        buttonRemoveCorGradiente = (Button) view.findViewById(R.id.buttonRemoveCorGradiente);
-        buttonAddCorGradienteLinear = (Button) view.findViewById(R.id.buttonAddCorGradienteLinear);
-        buttonAddCorGradienteRadial = (Button) view.findViewById(R.id.buttonAddCorGradienteRadial);
+        buttonRemoveCorGradiente = view.findViewById(R.id.buttonRemoveCorGradiente);
+        buttonAddCorGradienteLinear = view.findViewById(R.id.buttonAddCorGradienteLinear);
+        buttonAddCorGradienteRadial = view.findViewById(R.id.buttonAddCorGradienteRadial);
 
         return view;
     }
@@ -145,7 +145,7 @@ public class FragmentMenuCor extends Fragment {
         // is selected at that moment. textoSel must be non-null for corEditSel 0 to 3, and
         // imagemSel for corEditSel 4. Otherwise the calls below throw.
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
-        elementoSel = background.getElementoSel() != null ? background.getElementoSel() : null;
+        elementoSel = background.getElementoSel();
 
         textoSel = elementoSel instanceof Texto ? (Texto) elementoSel : null;
         imagemSel = elementoSel instanceof Imagem ? (Imagem) elementoSel : null;

@@ -30,7 +30,7 @@ public class FragmentMenuCrop extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_menu_crop, container, false);
-        barraContButtonsCrop = (LinearLayout)view.findViewById(R.id.barraContButtonsCrop);
+        barraContButtonsCrop = view.findViewById(R.id.barraContButtonsCrop);
         background = ((AppCompatActivityBackground)getActivity()).getBackground();
 
         return view;

@@ -38,7 +38,7 @@ public class FragmentMenuImageBlur extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_menu_image_blur, container, false);
-        seekBarImageBlur = (SeekBar) view.findViewById(R.id.seekBarImageBlur);
+        seekBarImageBlur = view.findViewById(R.id.seekBarImageBlur);
         seekBarImageBlur.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -57,8 +57,8 @@ public class FragmentMenuImageBlur extends Fragment {
 
         // These look up the text-size button ids inside the blur layout, so the layout must
         // contain views with those ids or the listener calls below throw.
-        buttonMaisImageBlur = (Button) view.findViewById(R.id.buttonMaisTextSize);
-        buttonMenosImageBlur = (Button) view.findViewById(R.id.buttonMenosTextSize);
+        buttonMaisImageBlur = view.findViewById(R.id.buttonMaisTextSize);
+        buttonMenosImageBlur = view.findViewById(R.id.buttonMenosTextSize);
 
         // RepeatListener(400, 1, ...) fires the click repeatedly while the button is held; each
         // firing moves the bar by exactly one step.
@@ -99,7 +99,7 @@ public class FragmentMenuImageBlur extends Fragment {
 
         // The selected element must be an Imagem; any other type makes the cast throw, and a null
         // selection leaves elementoSel null and the next line throws.
-        elementoSel = ((Imagem) background.getElementoSel() != null) ? (Imagem) background.getElementoSel() : null;
+        elementoSel = (Imagem) background.getElementoSel();
 
         // Blur is stored as a float and rounded to the bar's int step, for example 3.6 shows as 4;
         // this also calls setBlur with the rounded value.

@@ -38,7 +38,7 @@ public class FragmentMenuImageBorder extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_menu_image_border, container, false);
-        seekBarImageBorder = (SeekBar) view.findViewById(R.id.seekBarImageBorderSize);
+        seekBarImageBorder = view.findViewById(R.id.seekBarImageBorderSize);
         seekBarImageBorder.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -54,8 +54,8 @@ public class FragmentMenuImageBorder extends Fragment {
                 }
         );
 
-        buttonMaisTextBorder = (Button) view.findViewById(R.id.buttonMaisImageBorder);
-        buttonMenosTextBorder = (Button) view.findViewById(R.id.buttonMenosImageBorder);
+        buttonMaisTextBorder = view.findViewById(R.id.buttonMaisImageBorder);
+        buttonMenosTextBorder = view.findViewById(R.id.buttonMenosImageBorder);
 
         // While held, the button steps the border by one each time RepeatListener fires, using the
         // 400 and 1 timing values.
@@ -95,7 +95,7 @@ public class FragmentMenuImageBorder extends Fragment {
 
         // Requires the current selection to be an Imagem; a null selection leaves elementoSel null
         // and the progress sync below throws.
-        elementoSel = ((Imagem) background.getElementoSel() != null) ? (Imagem) background.getElementoSel() : null;
+        elementoSel = (Imagem) background.getElementoSel();
 
         // The float border size is rounded to the nearest whole step, for example 2.4 becomes 2,
         // and that value is written back through the listener.

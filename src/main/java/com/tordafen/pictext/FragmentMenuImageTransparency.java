@@ -38,7 +38,7 @@ public class FragmentMenuImageTransparency extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.layout_menu_image_transparency, container, false);
-        seekBarImageTransparency = (SeekBar) view.findViewById(R.id.seekBarImageTransparency);
+        seekBarImageTransparency = view.findViewById(R.id.seekBarImageTransparency);
         seekBarImageTransparency.setOnSeekBarChangeListener(
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -54,8 +54,8 @@ public class FragmentMenuImageTransparency extends Fragment {
                 }
         );
 
-        buttonMaisImageTransparency = (Button) view.findViewById(R.id.buttonMaisImageTransparency);
-        buttonMenosImageTransparency = (Button) view.findViewById(R.id.buttonMenosImageTransparency);
+        buttonMaisImageTransparency = view.findViewById(R.id.buttonMaisImageTransparency);
+        buttonMenosImageTransparency = view.findViewById(R.id.buttonMenosImageTransparency);
 
         // Each RepeatListener firing while the button is held adds one to the bar until it reaches
         // the bar's maximum.
@@ -95,7 +95,7 @@ public class FragmentMenuImageTransparency extends Fragment {
 
         // A selection that is not an Imagem makes the cast throw; a null selection leaves
         // elementoSel null and the next call throws.
-        elementoSel = ((Imagem) background.getElementoSel() != null) ? (Imagem) background.getElementoSel() : null;
+        elementoSel = (Imagem) background.getElementoSel();
 
         // Rounds the float transparency to the bar's integer scale, for example 49.5 shows as 50,
         // and the listener then stores that rounded value.

@@ -68,14 +68,14 @@ public class FragmentMenuTextAlign extends Fragment {
         bottomAlign = ContextCompat.getDrawable(getActivity(), R.drawable.ic_align_text_bottom);
         bottomAlignSel = ContextCompat.getDrawable(getActivity(), R.drawable.ic_align_text_bottom_sel);
 
-        buttonAlignTextLeft = (Button) view.findViewById(R.id.buttonAlignTextLeft);
-        buttonAlignTextCenter = (Button) view.findViewById(R.id.buttonAlignTextCenter);
-        buttonAlignTextRight = (Button) view.findViewById(R.id.buttonAlignTextRight);
-        buttonAlignTextJustify = (Button) view.findViewById(R.id.buttonAlignTextJustify);
+        buttonAlignTextLeft = view.findViewById(R.id.buttonAlignTextLeft);
+        buttonAlignTextCenter = view.findViewById(R.id.buttonAlignTextCenter);
+        buttonAlignTextRight = view.findViewById(R.id.buttonAlignTextRight);
+        buttonAlignTextJustify = view.findViewById(R.id.buttonAlignTextJustify);
 
-        buttonAlignTextTop = (Button) view.findViewById(R.id.buttonAlignTextTop);
-        buttonAlignTextCenterVertical = (Button) view.findViewById(R.id.buttonAlignTextCenterVertical);
-        buttonAlignTextBottom = (Button) view.findViewById(R.id.buttonAlignTextBottom);
+        buttonAlignTextTop = view.findViewById(R.id.buttonAlignTextTop);
+        buttonAlignTextCenterVertical = view.findViewById(R.id.buttonAlignTextCenterVertical);
+        buttonAlignTextBottom = view.findViewById(R.id.buttonAlignTextBottom);
 
         buttonAlignTextLeft.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class FragmentMenuTextAlign extends Fragment {
 
         // The selection must be a Texto; any other element type makes the cast throw, and a null
         // selection makes the next line throw.
-        elementoSel = ((Texto) background.getElementoSel() != null) ? (Texto) background.getElementoSel() : null;
+        elementoSel = (Texto) background.getElementoSel();
 
         // Icons are rebuilt from the stored code. A value outside 1 to 4 matches no branch, so the
         // buttons keep whatever icons they had before.

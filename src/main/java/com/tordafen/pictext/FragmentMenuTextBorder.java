@@ -33,7 +33,7 @@ public class FragmentMenuTextBorder extends Fragment
         View rootView = inflater.inflate(R.layout.layout_menu_text_border, container, false);
 
         // referência a seekBar (texto borda)
-        seekBarFontBorder = (SeekBar) rootView.findViewById(R.id.seekBarFontBorderSize);
+        seekBarFontBorder = rootView.findViewById(R.id.seekBarFontBorderSize);
 
         // Calls to setProgress from the code also reach this listener, so the +/- buttons and
         // onResume push their value into the text as well.
@@ -55,10 +55,10 @@ public class FragmentMenuTextBorder extends Fragment
         });
 
         // referência do botão "+" (borda do texto)
-        buttonMaisTextBorder = (Button) rootView.findViewById(R.id.buttonMaisTextSize);
+        buttonMaisTextBorder = rootView.findViewById(R.id.buttonMaisTextSize);
 
         // referência do botão "-" (borda do texto)
-        buttonMenosTextBorder = (Button) rootView.findViewById(R.id.buttonMenosTextSize);
+        buttonMenosTextBorder = rootView.findViewById(R.id.buttonMenosTextSize);
 
 
         // The RepeatListener gets 400 and 1 along with this click handler; each call moves the bar
@@ -106,8 +106,7 @@ public class FragmentMenuTextBorder extends Fragment
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
         // The selected element is read again on every resume, so the listeners always act on the
         // text selected now, not on the one selected when the view was created.
-        elementoSel = (background.getElementoSel() != null) ?
-                (Texto) background.getElementoSel() : null;
+        elementoSel = (Texto) background.getElementoSel();
 
         // define então o tamanho da borda do texto
         seekBarFontBorder.setProgress(Math.round(elementoSel.getBorderSize()));

@@ -41,10 +41,10 @@ public class FragmentMenuTextFont extends Fragment
         // referência a intefase XML do fragmento
         View rootView = inflater.inflate(R.layout.layout_menu_text_font, container, false);
         // referência ao layout interno do HorizontalScrollView
-        linearLayoutContTextFonts = (LinearLayout) rootView.findViewById(
+        linearLayoutContTextFonts = rootView.findViewById(
                 R.id.linearLayoutContTextFonts);
         // referência ao HorizontalScrollView
-        scrollViewFonts = (HorizontalScrollView) rootView.findViewById(
+        scrollViewFonts = rootView.findViewById(
                 R.id.scrollViewFonts);
 
         return rootView;
@@ -60,8 +60,7 @@ public class FragmentMenuTextFont extends Fragment
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
         // The selection is read again on each resume, so the marking and scrolling reflect the
         // text selected now.
-        elementoSel = (background.getElementoSel() != null) ?
-                (Texto) background.getElementoSel() : null;
+        elementoSel = (Texto) background.getElementoSel();
 
 
         // recupera o array das fontes

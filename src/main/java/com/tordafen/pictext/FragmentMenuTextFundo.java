@@ -59,12 +59,12 @@ public class FragmentMenuTextFundo extends Fragment
 
 
         // referência aos botões
-        buttonFundoTextoVazio = (Button) rootView.findViewById(R.id.buttonFundoTextoVazio);
-        buttonFundoTextoSomente = (Button) rootView.findViewById(R.id.buttonFundoTextoSomente);
-        buttonFundoTextoSomenteLinha = (Button) rootView.findViewById(R.id.buttonFundoTextoSomenteLinha);
-        buttonFundoTextoCompleto = (Button) rootView.findViewById(R.id.buttonFundoTextoCompleto);
-        buttonMaisFundo = (Button) rootView.findViewById(R.id.buttonMaisFundo);
-        buttonMenosFundo = (Button) rootView.findViewById(R.id.buttonMenosFundo);
+        buttonFundoTextoVazio = rootView.findViewById(R.id.buttonFundoTextoVazio);
+        buttonFundoTextoSomente = rootView.findViewById(R.id.buttonFundoTextoSomente);
+        buttonFundoTextoSomenteLinha = rootView.findViewById(R.id.buttonFundoTextoSomenteLinha);
+        buttonFundoTextoCompleto = rootView.findViewById(R.id.buttonFundoTextoCompleto);
+        buttonMaisFundo = rootView.findViewById(R.id.buttonMaisFundo);
+        buttonMenosFundo = rootView.findViewById(R.id.buttonMenosFundo);
 
 
         // define o comportamento de cada botão (tipos de fundo: 0 vazio, 1 somente, 3 somente linha, 2 completo)
@@ -132,7 +132,7 @@ public class FragmentMenuTextFundo extends Fragment
 
 
         // referência a seekBar (padding do fundo)
-        seekBarPaddingFundoTexto = (SeekBar) rootView.findViewById(R.id.seekBarPaddingFundoTexto);
+        seekBarPaddingFundoTexto = rootView.findViewById(R.id.seekBarPaddingFundoTexto);
 
         // Calls to setProgress from onResume and from the +/- buttons also arrive here and update
         // the padding, not only drags by the user.
@@ -200,8 +200,7 @@ public class FragmentMenuTextFundo extends Fragment
         // current when the menu is shown.
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
         // em conjunto, referência ao elemento selecionado
-        elementoSel = (background.getElementoSel() != null) ?
-                (Texto) background.getElementoSel() : null;
+        elementoSel = (Texto) background.getElementoSel();
 
         // define então o padding do fundo do texto
         seekBarPaddingFundoTexto.setProgress(elementoSel.getPaddingFundo());

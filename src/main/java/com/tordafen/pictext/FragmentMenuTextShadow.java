@@ -50,9 +50,9 @@ public class FragmentMenuTextShadow extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.layout_menu_text_shadow, container, false);
 
-        seekBarFontShadowRadius = (SeekBar) rootView.findViewById(R.id.switchFontShadowRadius);
-        seekBarFontShadowPosX = (SeekBar) rootView.findViewById(R.id.seekBarTextShadowPosX);
-        seekBarFontShadowPosY = (SeekBar) rootView.findViewById(R.id.seekBarTextShadowPosY);
+        seekBarFontShadowRadius = rootView.findViewById(R.id.switchFontShadowRadius);
+        seekBarFontShadowPosX = rootView.findViewById(R.id.seekBarTextShadowPosX);
+        seekBarFontShadowPosY = rootView.findViewById(R.id.seekBarTextShadowPosY);
 
         seekBarFontShadowPosX.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -110,8 +110,8 @@ public class FragmentMenuTextShadow extends Fragment {
             }
         });
 
-        buttonMaisTextShadowRadius = (Button) rootView.findViewById(R.id.buttonMaisTextShadowRadius);
-        buttonMenosTextShadowRadius = (Button) rootView.findViewById(R.id.buttonMenosTextShadowRadius);
+        buttonMaisTextShadowRadius = rootView.findViewById(R.id.buttonMaisTextShadowRadius);
+        buttonMenosTextShadowRadius = rootView.findViewById(R.id.buttonMenosTextShadowRadius);
 
         // Each step goes through setProgress, so the bar's listener pushes the new value to the
         // element just as a drag would.
@@ -143,8 +143,8 @@ public class FragmentMenuTextShadow extends Fragment {
                     }
                 }));
 
-        buttonMaisTextShadowPosX = (Button) rootView.findViewById(R.id.buttonMaisTextShadowPosX);
-        buttonMenosTextShadowPosX = (Button) rootView.findViewById(R.id.buttonMenosTextShadowPosX);
+        buttonMaisTextShadowPosX = rootView.findViewById(R.id.buttonMaisTextShadowPosX);
+        buttonMenosTextShadowPosX = rootView.findViewById(R.id.buttonMenosTextShadowPosX);
 
         buttonMaisTextShadowPosX.setOnTouchListener(new RepeatListener(400, 1,
                 new View.OnClickListener() {
@@ -170,8 +170,8 @@ public class FragmentMenuTextShadow extends Fragment {
                     }
                 }));
 
-        buttonMaisTextShadowPosY = (Button) rootView.findViewById(R.id.buttonMaisTextShadowPosY);
-        buttonMenosTextShadowPosY = (Button) rootView.findViewById(R.id.buttonMenosTextShadowPosY);
+        buttonMaisTextShadowPosY = rootView.findViewById(R.id.buttonMaisTextShadowPosY);
+        buttonMenosTextShadowPosY = rootView.findViewById(R.id.buttonMenosTextShadowPosY);
 
         buttonMaisTextShadowPosY.setOnTouchListener(new RepeatListener(400, 1,
                 new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class FragmentMenuTextShadow extends Fragment {
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
         // elementoSel is null when nothing is selected, and the setProgress calls below would then
         // throw; the cast also requires the selection to be a Texto.
-        elementoSel = (background.getElementoSel() != null) ? (Texto) background.getElementoSel() : null;
+        elementoSel = (Texto) background.getElementoSel();
 
         // Calling setProgress here fires the listeners set in onCreateView, which write these same
         // values back to the element.

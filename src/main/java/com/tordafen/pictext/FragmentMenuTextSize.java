@@ -36,9 +36,9 @@ public class FragmentMenuTextSize extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_menu_text_size, container, false);
 
-        seekBarFontSize = (SeekBar) rootView.findViewById(R.id.seekBarFontSize);
-        buttonMaisTextSize = (Button) rootView.findViewById(R.id.buttonMaisTextSize);
-        buttonMenosTextSize = (Button) rootView.findViewById(R.id.buttonMenosTextSize);
+        seekBarFontSize = rootView.findViewById(R.id.seekBarFontSize);
+        buttonMaisTextSize = rootView.findViewById(R.id.buttonMaisTextSize);
+        buttonMenosTextSize = rootView.findViewById(R.id.buttonMenosTextSize);
 
         return rootView;
     }
@@ -49,7 +49,7 @@ public class FragmentMenuTextSize extends Fragment {
         // Requires an AppCompatActivityBackground host and a selected Texto; with no selection,
         // elementoSel is null and the next line throws.
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
-        elementoSel = (background.getElementoSel() != null) ? (Texto) background.getElementoSel() : null;
+        elementoSel = (Texto) background.getElementoSel();
         // The bar holds the size times ten, so a size of 12.5 becomes progress 125 and each button
         // step changes the size by 0.1.
         seekBarFontSize.setProgress(Math.round(elementoSel.getFontSize() * 10));

@@ -44,9 +44,9 @@ public class FragmentMenuTextSpacing extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.layout_menu_text_spacing, container, false);
-        seekBarLetterSpacing = (SeekBar) rootView.findViewById(R.id.seekBarLetterSpacing);
+        seekBarLetterSpacing = rootView.findViewById(R.id.seekBarLetterSpacing);
 
-        textViewLetterSpacing = (TextView) rootView.findViewById(R.id.textViewLetterSpacing);
+        textViewLetterSpacing = rootView.findViewById(R.id.textViewLetterSpacing);
         // Letter spacing is hidden before Lollipop, but its buttons stay visible and can still
         // move the hidden bar.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -70,7 +70,7 @@ public class FragmentMenuTextSpacing extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        seekBarLineSpacing = (SeekBar) rootView.findViewById(R.id.seekBarLineSpacing);
+        seekBarLineSpacing = rootView.findViewById(R.id.seekBarLineSpacing);
         seekBarLineSpacing.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -87,10 +87,10 @@ public class FragmentMenuTextSpacing extends Fragment {
             }
         });
 
-        buttonMaisLetter = (Button) rootView.findViewById(R.id.buttonMaisLetter);
-        buttonMenosLetter = (Button) rootView.findViewById(R.id.buttonMenosLetter);
-        buttonMaisLine = (Button) rootView.findViewById(R.id.buttonMaisLine);
-        buttonMenosLine = (Button) rootView.findViewById(R.id.buttonMenosLine);
+        buttonMaisLetter = rootView.findViewById(R.id.buttonMaisLetter);
+        buttonMenosLetter = rootView.findViewById(R.id.buttonMenosLetter);
+        buttonMaisLine = rootView.findViewById(R.id.buttonMaisLine);
+        buttonMenosLine = rootView.findViewById(R.id.buttonMenosLine);
 
         // These buttons repeat with an interval of 10 instead of the 1 used by the other menus, so
         // holding one steps more slowly.
@@ -150,7 +150,7 @@ public class FragmentMenuTextSpacing extends Fragment {
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
         // Requires an AppCompatActivityBackground host and a selected Texto; with no selection,
         // elementoSel is null and the lines below throw.
-        elementoSel = (background.getElementoSel() != null) ? (Texto) background.getElementoSel() : null;
+        elementoSel = (Texto) background.getElementoSel();
 
         // The listeners are already attached, so these calls also write the values back to the
         // element.

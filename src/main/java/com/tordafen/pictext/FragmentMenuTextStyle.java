@@ -50,9 +50,9 @@ public class FragmentMenuTextStyle extends Fragment {
         sublinhado = ContextCompat.getDrawable(getActivity(), R.drawable.ic_sublinhado);
         sublinhadoSel = ContextCompat.getDrawable(getActivity(), R.drawable.ic_sublinhado_sel);
 
-        buttonStyleTextNegrito = (Button) rootView.findViewById(R.id.buttonStyleTextNegrito);
-        buttonStyleTextItalico = (Button) rootView.findViewById(R.id.buttonStyleTextItalico);
-        buttonStyleTextSublinhado = (Button) rootView.findViewById(R.id.buttonStyleTextSublinhado);
+        buttonStyleTextNegrito = rootView.findViewById(R.id.buttonStyleTextNegrito);
+        buttonStyleTextItalico = rootView.findViewById(R.id.buttonStyleTextItalico);
+        buttonStyleTextSublinhado = rootView.findViewById(R.id.buttonStyleTextSublinhado);
 
         return rootView;
     }
@@ -63,7 +63,7 @@ public class FragmentMenuTextStyle extends Fragment {
         background = ((AppCompatActivityBackground) getActivity()).getBackground();
         // Requires an AppCompatActivityBackground host and a selected Texto; with no selection,
         // elementoSel is null and the listeners and checks below throw.
-        elementoSel = (background.getElementoSel() != null) ? (Texto) background.getElementoSel() : null;
+        elementoSel = (Texto) background.getElementoSel();
 
         buttonStyleTextNegrito.setOnClickListener(new View.OnClickListener() {
             @Override

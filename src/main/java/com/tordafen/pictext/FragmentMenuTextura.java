@@ -36,7 +36,7 @@ public class FragmentMenuTextura extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_menu_textura, container, false);
-        llContButtonsTexture = (LinearLayout) rootView.findViewById(R.id.llContButtonsTexture);
+        llContButtonsTexture = rootView.findViewById(R.id.llContButtonsTexture);
         return rootView;
     }
 

@@ -75,8 +75,8 @@ public class Imagem extends Elemento {
             paint.setAlpha(255 - trasparency);
             // The border layer stretches the bitmap to the element box on each axis. A 200x100
             // bitmap in a 400x400 box gives scales 2.0 and 4.0, so the silhouette is distorted.
-            float scaleX = (float) getWidth() / (float) widthImageWork;
-            float scaleY = (float) getHeight() / (float) heightImageWork;
+            float scaleX = (float) getWidth() / widthImageWork;
+            float scaleY = (float) getHeight() / heightImageWork;
             if (borderSize > 0) {
                 // The border is the image silhouette stretched to the full size, tinted with the border color
                 PorterDuffColorFilter corBordaImagem = new PorterDuffColorFilter(borderColor, PorterDuff.Mode.SRC_IN);

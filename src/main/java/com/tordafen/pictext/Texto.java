@@ -154,12 +154,12 @@ public class Texto extends Elemento {
             // letterSpacing is in ems and needs API 21. The stored value is per thousand, so 50
             // becomes 0.05 em before width scaling. Below API 21 no spacing is applied.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                paintTexto.setLetterSpacing(((float) espacamentoLetras / 1000f) * getBackground().getFatorWidthFundoWork());
+                paintTexto.setLetterSpacing((espacamentoLetras / 1000f) * getBackground().getFatorWidthFundoWork());
 
             // Padding and line spacing are stored in tenths. With paddingFundo 40 and a factor of
             // 1.5, round(4 * 1.5) = 6 px.
-            int paddingFundoWork = Math.round(((float) paddingFundo / 10f) * getBackground().getFatorWidthFundoWork());
-            int espacamentoLinhasWork = Math.round(((float) espacamentoLinhas / 10f) * getBackground().getFatorHeightFundoWork());
+            int paddingFundoWork = Math.round((paddingFundo / 10f) * getBackground().getFatorWidthFundoWork());
+            int espacamentoLinhasWork = Math.round((espacamentoLinhas / 10f) * getBackground().getFatorHeightFundoWork());
             InfsTexto infsTexto = getInfsTexto(textoView, paintTexto, paddingFundoWork);
             int qtdLinhas = infsTexto.getQtdLinhas();
 

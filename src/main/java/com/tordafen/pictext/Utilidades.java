@@ -455,8 +455,8 @@ public class Utilidades {
         final int width = options.outWidth;
         int inSampleSize;
 
-        int sw = (int) Math.floor((float) width / (float) reqWidth);
-        int sh = (int) Math.floor((float) height / (float) reqHeight);
+        int sw = (int) Math.floor((float) width / reqWidth);
+        int sh = (int) Math.floor((float) height / reqHeight);
         if (sw > sh) {
             inSampleSize = sw;
         } else {
