@@ -480,7 +480,6 @@ public class Background extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean retorno = true;
         // The touch point is converted from view pixels to background pixels by removing the
         // canvas offset and undoing the scale. All element geometry below is in background pixels.
         float xMove = event.getX() * scaleInversa - posXCanvas * scaleInversa;
@@ -739,7 +738,7 @@ public class Background extends View {
                 }
                 break;
         }
-        return retorno;
+        return true;
     }
 
     public float getFatorWidthFundoWork() {
@@ -766,12 +765,7 @@ public class Background extends View {
      * Returns the current id and then increments it. The first id is -1.
      */
     public int gerarNovoId() {
-        int result;
-
-        result = idAtual;
-        idAtual++;
-
-        return result;
+        return idAtual++;
     }
 
     public void setBitmapBackgroundFile(File file) {

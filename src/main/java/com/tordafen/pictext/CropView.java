@@ -387,8 +387,7 @@ public class CropView extends View {
      * the call made during cropping.
      */
     private Bitmap getBitmapForma(int newWidth, int newHeight){
-        Bitmap readyBitmap = Utilidades.carregarImagemTamanhoResource(aspectoAtual.getIdRes(), (int)widthView, (int)heightView, true);
-        return readyBitmap;
+        return Utilidades.carregarImagemTamanhoResource(aspectoAtual.getIdRes(), (int)widthView, (int)heightView, true);
     }
 
     public void setImageWork(String urlImg) {

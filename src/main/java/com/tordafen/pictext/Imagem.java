@@ -209,10 +209,7 @@ public class Imagem extends Elemento {
             rsScript = RenderScript.create(Utilidades.getContext());
             Allocation alloc = Allocation.createFromBitmap(rsScript, input);
 
-            ScriptIntrinsicBlur script = null;
-
-
-            script = ScriptIntrinsicBlur.create(rsScript, Element.U8_4(rsScript));
+            ScriptIntrinsicBlur script = ScriptIntrinsicBlur.create(rsScript, Element.U8_4(rsScript));
 
 
             script.setRadius(raio);
@@ -296,8 +293,7 @@ public class Imagem extends Elemento {
     public byte[] getBytesImagem() {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         imageWork.compress(Bitmap.CompressFormat.PNG, 75, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 
     public Bitmap getImageWork() {

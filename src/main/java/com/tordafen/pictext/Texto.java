@@ -412,11 +412,9 @@ public class Texto extends Elemento {
         float posBaseX = (orientation == CorEdit.ORIENTATION_HORIZONTAL_LINEAR_GRADIENTE) ? tamanhoX : 0;
         float posBaseY = (orientation == CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE) ? tamanhoY : 0;
 
-        LinearGradient linearGradient;
-
         // Custom stop positions are used only for a vertical text gradient. Other cases spread the
         // colours evenly.
-        linearGradient = new LinearGradient(0, 0, posBaseX, posBaseY, coresGradientes, (orientation == CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE) & (tipo == CorEdit.EDIT_COR_TEXT) ? positionsLinearGradienteTexto : null, Shader.TileMode.REPEAT);
+        LinearGradient linearGradient = new LinearGradient(0, 0, posBaseX, posBaseY, coresGradientes, (orientation == CorEdit.ORIENTATION_VERTICAL_LINEAR_GRADIENTE) & (tipo == CorEdit.EDIT_COR_TEXT) ? positionsLinearGradienteTexto : null, Shader.TileMode.REPEAT);
         Matrix translateLinearGradient = new Matrix();
         translateLinearGradient.postTranslate(posX, posY);
         linearGradient.setLocalMatrix(translateLinearGradient);

@@ -236,8 +236,7 @@ public class Utilidades {
         newWidth = Math.round(largura * porc);
         newHeight = Math.round(altura * porc);
 
-        DadosImagem dad =new DadosImagem(newWidth, newHeight);
-        return dad;
+        return new DadosImagem(newWidth, newHeight);
     }
 
     /**
@@ -248,7 +247,6 @@ public class Utilidades {
      * round(0.27*3000) = 810.
      */
     private static int carregarNewDensityImagem(final BitmapFactory.Options options, float reqWidth, float reqHeight) {
-        int newDensity;
         float largura;
         float altura;
         largura = options.outWidth;
@@ -261,8 +259,7 @@ public class Utilidades {
         } else {//se for igual ai vai ser a menor.. menor delas tem q altera o tamanho
             reqWidth=largura;
         }
-        newDensity = (int) (reqWidth);
-        return newDensity;
+        return (int) reqWidth;
     }
 
     /**
@@ -599,9 +596,8 @@ public class Utilidades {
 
         // getActiveNetworkInfo is null when no network is active, which counts as offline.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        return isConnected;
     }
 
     /**
